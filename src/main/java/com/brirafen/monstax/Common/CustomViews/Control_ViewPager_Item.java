@@ -1,0 +1,25 @@
+package com.brirafen.monstax.Common.CustomViews;
+
+/**
+ * Holds an index and a display name; both are fixed once the object is built.
+ */
+public class Control_ViewPager_Item
+{
+    private     int         mIdx;
+    private     String      mName;
+
+    Control_ViewPager_Item(int idx, String name)
+    {
+        mIdx    = idx;
+        mName   = name;
+    }
+
+    public int getIdx()
+    {
+        return mIdx;
+    }
+    public String getName()
+    {
+        return mName;
+    }
+}

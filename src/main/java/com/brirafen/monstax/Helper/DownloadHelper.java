@@ -1,0 +1,128 @@
+package com.brirafen.monstax.Helper;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.json.JSONObject;
+
+public class DownloadHelper {
+
+    private static DownloadHelper ourInstance;
+    private Context mContext;
+    /**
+     * The first caller's context is kept for the process lifetime; pass an application context to
+     * avoid holding an activity.
+     */
+    public static DownloadHelper getInstance( Context context ) {
+
+        if ( ourInstance == null ) {
+            ourInstance = new DownloadHelper(context);
+        }
+
+        return ourInstance;
+    }
+
+    private DownloadHelper(Context context) {
+        mContext = context;
+    }
+
+
+    /**
+     * Reads the whole response into memory before writing, so file size is bounded by heap; the
+     * streams are never closed.
+     */
+    public void doDownload( String urlString, String fileName) throws Exception {
+        Log.d( "test", "download "+fileName+" file." );
+        URL url = new URL(urlString);
+        URLConnection conn = url.openConnection();
+        InputStream in = conn.getInputStream();
+        BufferedInputStream bis = new BufferedInputStream(in);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        int i = 0;
+
+        // Byte-by-byte reads are buffered by BufferedInputStream, so each read is not a system
+        // call.
+        while( ( i = bis.read() ) != -1 ){
+            baos.write( i );
+        }
+        byte[] temp = baos.toByteArray();
+
+        writeFile( temp, fileName );
+    }
+
+    public void writeFile( byte[] temp , String fileName ){
+        Log.d( "test", "create "+fileName+" file." );
+        try {
+            // MODE_PRIVATE overwrites any existing file of this name in app-private storage.
+            FileOutputStream fos = mContext.openFileOutput( fileName, mContext.MODE_PRIVATE);
+            fos.write( temp );
+            // If write throws, close is skipped and the stream stays open.
+            fos.close();
+        } catch ( FileNotFoundException e ) {
+            e.printStackTrace();
+        } catch ( IOException e ) {
+            e.printStackTrace();
+        }
+    }
+
+    public JSONObject loadLocalVersion( String fileName ){
+
+        File file = new File( mContext.getFilesDir(), fileName );
+        if ( !file.exists() ){
+            return null;
+        }
+        BufferedReader bufReader = null;
+
+        JSONObject returnVal = null;
+        try {
+            bufReader = new BufferedReader( new FileReader( file ) );
+            StringBuffer sb = new StringBuffer();
+            String tempString = "";
+
+            // Line breaks are dropped when joining, which JSON parsing tolerates between tokens.
+            while ( ( tempString = bufReader.readLine() ) != null ) {
+                sb.append( tempString );
+            }
+
+            // Returns null when the file is missing, unreadable or not a JSON object.
+            returnVal = new JSONObject(sb.toString());
+        } catch ( Exception e ){
+            e.printStackTrace();
+        } finally {
+            if ( bufReader != null ){
+                try {
+                    bufReader.close();
+                } catch ( IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return returnVal;
+    }
+
+    /**
+     * False both when the file was absent and when deletion failed.
+     */
+    public boolean removeLocalVersion( String fileName ){
+        File file = new File( mContext.getFilesDir(), fileName );
+
+        if ( file.exists() ){
+            return file.delete();
+        }
+        return false;
+    }
+
+}
