@@ -223,7 +223,7 @@ public class PlaceConfirmActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        setResult(RESULT_OK);
+                        PlaceConfirmActivity.this.setResult(RESULT_OK);
                         finish();
                     }
                 });
