@@ -1240,6 +1240,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
     private void getRelativeLayoutInfo() {
         RelativeLayout controlTopLayout = (RelativeLayout) findViewById(R.id.control_top_layout);
         controlView.setY(baseView.getHeight() - controlTopLayout.getHeight());
+        controlView.setVisibility(View.VISIBLE);
         RelativeLayout leftLayout = (RelativeLayout) findViewById(R.id.left_layout);
         leftViewWidth = leftLayout.getWidth();
         Log.d("leftviewWidth", "" + leftViewWidth);

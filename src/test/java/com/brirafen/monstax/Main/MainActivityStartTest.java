@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,12 +26,15 @@ import java.time.Duration;
 public class MainActivityStartTest {
     @Test
     public void startShowsMenuControlBarAndWebViewThenTheSplashCloses() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        MainActivity main = controller.get();
 
         ListView menu = main.findViewById(R.id.left_listview);
         assertEquals(6, menu.getAdapter().getCount());
         assertEquals(main.getString(R.string.kSTRING_LEFT_CONNECT), ((com.brirafen.monstax.Common.CustomViews.Left_ListView_Adapter) menu.getAdapter()).getItem(0).getTitle());
         assertEquals(main.getString(R.string.kSTRING_CONTROL_DISCONNECTED), ((TextView) main.findViewById(R.id.main_controltitleview)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.control_layout).getVisibility());
         assertNotNull(main.findViewById(R.id.webview));
 
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
