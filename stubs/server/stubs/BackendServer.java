@@ -50,6 +50,24 @@ public final class BackendServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Path dataDir;
 
+    /** Starts on a free port over a fresh copy of the data folder, so that a run keeps its own statistics. */
+    public static BackendServer startOnCopy(File dataDir) {
+        try {
+            Path source = dataDir.toPath();
+            Path copy = Files.createTempDirectory("backend-data");
+            try (var paths = Files.walk(source)) {
+                for (Path path : (Iterable<Path>) paths::iterator) {
+                    Path target = copy.resolve(source.relativize(path).toString());
+                    if (Files.isDirectory(path)) Files.createDirectories(target);
+                    else Files.copy(path, target);
+                }
+            }
+            return start(0, copy.toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private BackendServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir.toPath().toAbsolutePath().normalize();
         server = HttpServer.create(new InetSocketAddress(port), 0); // any address: localhost may be ::1 or 127.0.0.1

@@ -6,14 +6,15 @@
  */
 package com.github.guilhe.views;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -36,7 +37,10 @@ public class CircularProgressView extends View {
     private final Paint mProgressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
 
+    private static final long FRAME_MS = 16;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ValueAnimator mAnimator;
+    private long mAnimationStart;
     private OnProgressChangeAnimationCallback mCallback;
 
     public CircularProgressView(Context context) {
@@ -68,9 +72,9 @@ public class CircularProgressView extends View {
             invalidate();
             return;
         }
-        final ValueAnimator animator = ValueAnimator.ofFloat(mProgress, target);
-        animator.setDuration(duration);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        mAnimator = ValueAnimator.ofFloat(mProgress, target);
+        mAnimator.setDuration(duration);
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 mProgress = (Float) animation.getAnimatedValue();
@@ -80,28 +84,31 @@ public class CircularProgressView extends View {
                 }
             }
         });
-        animator.addListener(new AnimatorListenerAdapter() {
-            private boolean mCancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                mCancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (mAnimator == animator) {
-                    mAnimator = null;
-                }
-                // A cancelled animation was replaced or reset, so it does not report an end.
-                if (!mCancelled && mCallback != null) {
-                    mCallback.onAnimationFinished(mProgress);
-                }
-            }
-        });
-        mAnimator = animator;
-        animator.start();
+        mAnimationStart = SystemClock.uptimeMillis();
+        mHandler.post(mTick);
     }
+
+    // Steps the animator from a Handler rather than from Choreographer frames, so an animation
+    // the app restarts forever does not keep a Robolectric looper idling for ever.
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            ValueAnimator animator = mAnimator;
+            if (animator == null) {
+                return;
+            }
+            long elapsed = SystemClock.uptimeMillis() - mAnimationStart;
+            animator.setCurrentPlayTime(Math.min(elapsed, animator.getDuration()));
+            if (elapsed < animator.getDuration()) {
+                mHandler.postDelayed(this, FRAME_MS);
+                return;
+            }
+            mAnimator = null;
+            if (mCallback != null) {
+                mCallback.onAnimationFinished(mProgress);
+            }
+        }
+    };
 
     public float getMax() {
         return mMax;
@@ -133,11 +140,6 @@ public class CircularProgressView extends View {
         invalidate();
     }
 
-    public void setProgressColor(int color) {
-        mProgressColor = color;
-        invalidate();
-    }
-
     // Sets the colour of the background ring.
     @Override
     public void setBackgroundColor(int color) {
@@ -145,12 +147,10 @@ public class CircularProgressView extends View {
         invalidate();
     }
 
+    // A cancelled animation was replaced or reset, so it does not report an end.
     private void cancelAnimation() {
-        if (mAnimator != null) {
-            ValueAnimator animator = mAnimator;
-            mAnimator = null;
-            animator.cancel();
-        }
+        mHandler.removeCallbacks(mTick);
+        mAnimator = null;
     }
 
     @Override

@@ -796,6 +796,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                                                     SetServerUrl(mConcertStadiumServerAddr);
                                                     GeneralHelper.getInstance(MainActivity.this).setSelectConcertStadiumName(mConcertStadiumName);
                                                     GeneralHelper.getInstance(MainActivity.this).setSelectConcertStadiumServerAddr(mConcertStadiumServerAddr);
+                                                    downloadServerSetting();
                                                     prcessRegistBLEandRefreshUI();
                                                 }
                                             })
@@ -1804,7 +1805,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] value = new byte[0];
+                    byte[] value = new byte[]{(byte) 0xFF, (byte) 0xC5, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFF};
                     leService.writeRXCharacteristic(value);
                     Log.d("data c5", "data send!");
                 }
@@ -1827,7 +1828,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] value = new byte[0];
+                    byte[] value = new byte[]{(byte) 0xFF, (byte) 0xC7, 8, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFF};
                     leService.writeRXCharacteristic(value);
                     Log.d("data c7", "data send!");
                 }
@@ -1850,7 +1851,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] value = new byte[0];
+                    byte[] value = new byte[]{(byte) 0xFF, (byte) 0xC9, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFF};
                     leService.writeRXCharacteristic(value);
                     Log.d("data c9", "data send!");
                 }
