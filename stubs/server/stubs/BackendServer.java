@@ -88,6 +88,11 @@ public final class BackendServer {
     public int port() { return server.getAddress().getPort(); }
     public String url() { return "http://localhost:" + port(); }
 
+    /** The data folder it answers from; a run may change its files. */
+    public Path dataDir() {
+        return dataDir;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

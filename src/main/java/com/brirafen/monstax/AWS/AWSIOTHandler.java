@@ -70,10 +70,6 @@ public class AWSIOTHandler {
         }).start();
     }
 
-    public boolean isConnected() {
-        return mClient != null && mClient.isConnected();
-    }
-
     public void disconnectMqtt() {
         MqttClient client = mClient;
         mClient = null;
