@@ -15,9 +15,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.calterex.btsmart.BtSmartService.BtSmartUuid;
+
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -29,6 +32,9 @@ import java.util.UUID;
  * Stand-in for the light stick, a device these machines lack: it advertises on Robolectric's
  * Bluetooth shadows, takes the app's GATT link, keeps its own state and answers each frame the
  * app writes to RX with a notification on TX, built from that state.
+ * For updates over the air it runs in application mode (version, keys, switch to the boot loader)
+ * or in boot-loader mode, which takes an image's blocks and, when the transfer completes, restarts
+ * in application mode running that image: an image starts with a line "VERSION major.minor".
  */
 public class LightStick {
     public static final UUID SERVICE = UUID.fromString("87011111-ffcc-2222-0000-000000008888");
@@ -57,6 +63,18 @@ public class LightStick {
     public boolean controlStored;
     public final List<byte[]> received = new ArrayList<>();
     public BluetoothGatt gatt;
+    // Update over the air.
+    public boolean bootLoader;
+    public int blocksReceived;
+    public int dropAfterBlocks;
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private final BluetoothGattService info = service(BtSmartUuid.DEVICE_INFORMATION_SERVICE);
+    private final BluetoothGattService otaApplication = service(BtSmartUuid.OTAU_APPLICATION_SERVICE);
+    private final BluetoothGattService otaBootLoader = service(BtSmartUuid.OTAU_BOOTLOADER_SERVICE);
+    private final BluetoothGattCharacteristic softwareVersion = add(info, BtSmartUuid.SOFTWARE_REVISION, BluetoothGattCharacteristic.PROPERTY_READ);
+    private final BluetoothGattCharacteristic applicationData = add(otaApplication, BtSmartUuid.OTAU_DATA_TRANSFER, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    private final BluetoothGattCharacteristic transferControl = add(otaBootLoader, BtSmartUuid.OTAU_TRANSFER_CONTROL,
+            BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE);
 
     public LightStick(String address, String name) {
         this.address = address;
@@ -67,6 +85,26 @@ public class LightStick {
         service.addCharacteristic(rx);
         service.addCharacteristic(tx);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
+        add(otaApplication, BtSmartUuid.OTAU_CSR_OTA_VERSION, BluetoothGattCharacteristic.PROPERTY_READ).setValue(new byte[]{6});
+        add(otaApplication, BtSmartUuid.OTAU_CURRENT_APPLICATION, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        add(otaApplication, BtSmartUuid.OTAU_APPLICATION_READCSKEY, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        add(otaBootLoader, BtSmartUuid.OTAU_BOOTLOADER_SOFTWARE_VERSION, BluetoothGattCharacteristic.PROPERTY_READ).setValue("1.0".getBytes());
+        add(otaBootLoader, BtSmartUuid.OTAU_DATA_TRANSFER, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        transferControl.setValue(new byte[]{0});
+    }
+
+    private static BluetoothGattService service(BtSmartUuid uuid) {
+        return new BluetoothGattService(uuid.getUuid(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    }
+
+    private static BluetoothGattCharacteristic add(BluetoothGattService service, BtSmartUuid uuid, int properties) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid.getUuid(), properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+            characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        service.addCharacteristic(characteristic);
+        return characteristic;
     }
 
     /** Advertises under its name once, with the given signal strength, to the scans that start next. */
@@ -98,7 +136,16 @@ public class LightStick {
     private void accept(BluetoothGatt newGatt) {
         gatt = newGatt;
         ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
-        shadowGatt.addDiscoverableService(service);
+        if (bootLoader) {
+            shadowGatt.addDiscoverableService(otaBootLoader);
+        } else {
+            softwareVersion.setValue((firmwareMajor + "." + firmwareMinor).getBytes());
+            shadowGatt.addDiscoverableService(service);
+            shadowGatt.addDiscoverableService(info);
+            shadowGatt.addDiscoverableService(otaApplication);
+        }
+        shadowGatt.allowCharacteristicNotification(tx);
+        shadowGatt.allowCharacteristicNotification(applicationData);
         shadowGatt.setGattCallback(new Relay(shadowGatt.getGattCallback()));
         handler.post(() -> shadowGatt.notifyConnection(address));
     }
@@ -127,18 +174,55 @@ public class LightStick {
         }
 
         @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            app.onCharacteristicRead(g, characteristic, status);
+        }
+
+        @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             app.onCharacteristicWrite(g, characteristic, status);
-            if (!RX.equals(characteristic.getUuid())) return;
             final byte[] frame = characteristic.getValue().clone();
+            final UUID uuid = characteristic.getUuid();
             handler.post(() -> {
-                byte[] reply = answer(frame);
+                byte[] reply = RX.equals(uuid) ? answer(frame) : update(uuid, frame);
+                BluetoothGattCharacteristic to = RX.equals(uuid) ? tx : applicationData;
                 if (reply != null) {
-                    tx.setValue(reply);
-                    app.onCharacteristicChanged(g, tx);
+                    to.setValue(reply);
+                    app.onCharacteristicChanged(g, to);
                 }
             });
         }
+    }
+
+    /** The update services: applies one write and returns the notification it answers with, if any. */
+    byte[] update(UUID uuid, byte[] value) {
+        if (BtSmartUuid.OTAU_CURRENT_APPLICATION.getUuid().equals(uuid) && value[0] == 0) {
+            bootLoader = true;
+            powerOff();
+        } else if (BtSmartUuid.OTAU_APPLICATION_READCSKEY.getUuid().equals(uuid)) {
+            byte[] key = new byte[value[0] == 1 ? 6 : value[0] == 2 ? 2 : 16];
+            for (int i = 0; i < key.length; i++) {
+                key[i] = value[0] == 1 ? (byte) Integer.parseInt(address.substring(3 * i, 3 * i + 2), 16) : (byte) (value[0] + i);
+            }
+            return key;
+        } else if (BtSmartUuid.OTAU_TRANSFER_CONTROL.getUuid().equals(uuid)) {
+            transferControl.setValue(value);
+            if (value[0] == 2) {
+                image.reset();
+                blocksReceived = 0;
+            } else if (value[0] == 4) {
+                String header = new String(image.toByteArray(), StandardCharsets.US_ASCII).split("\n")[0];
+                String[] version = header.substring("VERSION ".length()).trim().split("\\.");
+                firmwareMajor = Integer.parseInt(version[0]);
+                firmwareMinor = Integer.parseInt(version[1]);
+                bootLoader = false;
+                powerOff();
+            }
+        } else if (BtSmartUuid.OTAU_DATA_TRANSFER.getUuid().equals(uuid)) {
+            image.write(value, 0, value.length);
+            if (++blocksReceived == dropAfterBlocks) powerOff();
+        }
+        return null;
     }
 
     private static int u(byte b) {

@@ -121,10 +121,8 @@ public class BlueToothHelper {
                 case 0x03:
                     // 16비트 UUID
                     while (len > 1 && offset + 1 < advertisedData.length) {
-                        // The low byte is not masked, so a byte of 0x80 or more sign-extends and
-                        // yields a wrong UUID value.
-                        int uuid16 = advertisedData[offset++];
-                        uuid16 += (advertisedData[offset++] << 8);
+                        int uuid16 = advertisedData[offset++] & 0xFF;
+                        uuid16 += (advertisedData[offset++] & 0xFF) << 8;
                         len -= 2;
                         uuids.add(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", uuid16)));
                     }
@@ -189,15 +187,14 @@ public class BlueToothHelper {
             {
                 case 0x02: //Partial list of 16-bit UUIDs
                 case 0x03: //Complete list of 16-bit UUIDs
-                    // Each pass reads index+2 and index+3 again, so every 16-bit entry yields the
-                    // first UUID repeatedly; fieldLength 5 gives it twice.
                     for (int i = fieldLength; i > 1; i -= 2)
                     {
-                        if (index + 3 >= advData.length) break;
+                        int p = index + 2 + fieldLength - i; // this entry's first byte
+                        if (p + 1 >= advData.length) break;
                         // Bytes are masked and combined little-endian; bytes 0x0D, 0x18 give
                         // 0x180D.
                         UUID uuid = UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb",
-                                (advData[index + 3] & 0xFF) << 8 | (advData[index + 2] & 0xFF)));
+                                (advData[p + 1] & 0xFF) << 8 | (advData[p] & 0xFF)));
 
                         uuids.add(uuid);
                     }
@@ -206,27 +203,12 @@ public class BlueToothHelper {
                 case 0x07: //Complete list of 128-bit UUIDs
                     for (int i = fieldLength; i > 15; i -= 16)
                     {
-                        // As above, each pass reads the same 16 bytes, read big-endian as they
-                        // appear.
-                        if (index + 17 >= advData.length) break;
-
-                        UUID uuid = new UUID( (long)(advData[index+2] & 0xFF)<<56|
-                                        (long)(advData[index+3] & 0xFF)<<48|
-                                        (long)(advData[index+4] & 0xFF)<<40|
-                                        (long)(advData[index+5]& 0xFF)<<32|
-                                        (long)(advData[index+6] & 0xFF)<<24|
-                                        (long)(advData[index+7] & 0xFF)<<16|
-                                        (long)(advData[index+8] & 0xFF)<<8|
-                                        (long)(advData[index+9] & 0xFF)<<0,
-                                (long)(advData[index+10] & 0xFF)<<56|
-                                        (long)(advData[index+11] & 0xFF)<<48|
-                                        (long)(advData[index+12] & 0xFF)<<40|
-                                        (long)(advData[index+13] & 0xFF)<<32|
-                                        (long)(advData[index+14] & 0xFF)<<24|
-                                        (long)(advData[index+15]& 0xFF)<<16|
-                                        (long)(advData[index+16]& 0xFF)<<8|
-                                        (long)(advData[index+17]& 0xFF)<<0
-                                );
+                        int p = index + 2 + fieldLength - i; // this entry's first byte
+                        if (p + 15 >= advData.length) break;
+                        // Advertised little-endian: the first 8 bytes are the low half.
+                        ByteBuffer le = ByteBuffer.wrap(advData, p, 16).order(ByteOrder.LITTLE_ENDIAN);
+                        long low = le.getLong();
+                        UUID uuid = new UUID(le.getLong(), low);
                         uuids.add(uuid);
                     }
                     break;

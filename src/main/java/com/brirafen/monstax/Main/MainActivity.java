@@ -601,6 +601,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                     mIsDoingAppVersionCheck = false;
                     showAppUpdateDialog();
                     break;
+                case 3:
                 case RESULT_NEED_FIRMWARE_UPDATE:
                     Log.d("test", "11111RESULT_NEED_FIRMWARE_UPDATE1111");
                     showFirmwareUpdateDialog(msg.obj);
@@ -1899,6 +1900,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                                     Intent updateActivity = new Intent(MainActivity.this, UpdateActivity.class);
                                     updateActivity.putExtra("FIRMWARE_FILE_NAME", name);
                                     updateActivity.putExtra("FIRMWARE_FILE_PATH", path);
+                                    updateActivity.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
+                                    updateActivity.putExtra("FIRMWARE_NEW_VER", version);
                                     startActivity(updateActivity);
                                 }
                             });
@@ -1927,6 +1930,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                         FirmwareInfo firmwareInfo = new FirmwareInfo();
                         firmwareInfo.name = response.getString("name");
                         firmwareInfo.path = response.getString("path");
+                        mServerVersion = response.getString("version");
                         Message message = mUpdateHandler.obtainMessage();
                         message.what = RESULT_NEED_FIRMWARE_UPDATE;
                         message.obj = firmwareInfo;
@@ -1953,6 +1957,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                         FirmwareInfo firmwareInfo = new FirmwareInfo();
                         firmwareInfo.name = response.getString("name");
                         firmwareInfo.path = response.getString("path");
+                        mServerVersion = response.getString("version");
                         Message message = mUpdateHandler.obtainMessage();
                         message.what = 3;
                         message.obj = firmwareInfo;

@@ -137,9 +137,7 @@ public class UserKeyConfiguration {
         public void startElement(String uri, String localName, String qName,
                                  Attributes atts) throws SAXException {
 
-            // Matches on localName, which SAX fills only when the parser is namespace aware;
-            // otherwise it may be empty and no item matches.
-            if (localName.equals("item")) {
+            if (qName.equals("item")) {
                 // Attributes are read by position, not by name: the first is the key and the
                 // second the hex value, so attribute order in the file matters.
                 if (atts.getValue(0) != null) {
