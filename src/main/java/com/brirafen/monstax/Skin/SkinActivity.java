@@ -125,9 +125,7 @@ public class SkinActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     AutofitTextView skin_progresstitleview = (AutofitTextView) findViewById(R.id.skin_progresstitleview);
-                                    // The progress total is fixed at 6 here, while
-                                    // initDownloadView shows 9, so the two can disagree.
-                                    skin_progresstitleview.setText(downloadIdx+" / 6");
+                                    skin_progresstitleview.setText(downloadIdx+" / 9");
                                 }
                             });
                         }

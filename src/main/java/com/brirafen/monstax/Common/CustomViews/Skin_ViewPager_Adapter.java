@@ -11,6 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.brirafen.monstax.Helper.DownloadHelper;
 import com.brirafen.monstax.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ public class Skin_ViewPager_Adapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // Runs on every page creation, before the view is built.
-        DownloadHelper.getInstance(mContext).loadLocalVersion("skin_version.json");
+        JSONObject skin = DownloadHelper.getInstance(mContext).loadLocalVersion("skin_version.json");
 
         // currentIdx holds the last position instantiated, which can be a page built ahead of the
         // visible one.
@@ -62,6 +63,7 @@ public class Skin_ViewPager_Adapter extends PagerAdapter {
         title.setText(itemData.getName());
 
         ImageView imageView = (ImageView) v.findViewById(R.id.skin_imageView);
+        if (skin != null) ImageLoader.getInstance().displayImage("file://" + mContext.getFilesDir() + "/" + findMemberPath(skin, itemData.getIdx()), imageView);
 
         // The view must be added to the container here; the pager only shows views the adapter
         // attached.
