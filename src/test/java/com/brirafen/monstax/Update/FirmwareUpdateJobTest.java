@@ -70,11 +70,16 @@ public class FirmwareUpdateJobTest {
     }
 
     @Test
-    public void theFirmwareMenuSaysARecentVersionIsRecent() {
+    public void theFirmwareMenuSaysARecentVersionIsRecentAndTheInitializeImageIsOffered() {
         run.connect();
         run.phone.run(3000);
         run.clickMenu(3);
         String recent = run.main.getString(R.string.kSTRING_ALERT_FIRMWARE_RECENT);
         run.phone.runUntil(() -> Phone.dialog() != null && recent.equals(run.dialogMessage()), 10000);
+        run.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        run.main.FirmwareInitializeStart();
+        String need = run.main.getString(R.string.kSTRING_ALERT_FIRMWARE_NEED);
+        run.phone.runUntil(() -> Phone.dialog() != null && need.equals(run.dialogMessage()), 10000);
     }
 }
