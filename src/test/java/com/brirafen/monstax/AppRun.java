@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
+import com.brirafen.monstax.Common.CustomViews.Left_ListView_Item;
 import com.brirafen.monstax.Connect.ConnectActivity;
 import com.brirafen.monstax.Helper.BlueToothHelper;
 import com.brirafen.monstax.Helper.GeneralHelper;
@@ -67,7 +68,7 @@ public class AppRun {
 
     public String menuRow(int row) {
         ListView menu = main.findViewById(R.id.left_listview);
-        return menu.getAdapter().getItem(row).toString().isEmpty() ? "" : ((com.brirafen.monstax.Common.CustomViews.Left_ListView_Item) menu.getAdapter().getItem(row)).getTitle();
+        return ((Left_ListView_Item) menu.getAdapter().getItem(row)).getTitle();
     }
 
     /** The connect screen's colour step: picks the colour the stick lights. */
