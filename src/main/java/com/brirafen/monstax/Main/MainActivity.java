@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                 mInteractiveData = sb.toString();
 
                 Log.d("data_c6", "" + mInteractiveData);;
-                getControlDataC8();
+                if (mIsResume) getControlDataC8();
 
             } else if ("com.brirafen.monstax.ble.scan0000.ACTION_REQUEST_INTERACTIVE_DATA_C8".equals(action)) {
                 String data = intent.getStringExtra("BLE_REQUEST_INTERACTIVE_DATA");
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                 mInteractiveData = mInteractiveData + sb.toString();
 
                 Log.d("data_c8", "" + data);;
-                getControlDataCA();
+                if (mIsResume) getControlDataCA();
 
             } else if ("com.brirafen.monstax.ble.scan0000.ACTION_REQUEST_INTERACTIVE_DATA_CA".equals(action)) {
                 LinearLayout downView = (LinearLayout) findViewById(R.id.downloadView);
