@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirafen.monstax.Helper.GeneralHelper;
 import com.brirafen.monstax.R;
 import com.brirafen.monstax.Splash.SplashActivity;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -26,6 +28,7 @@ import java.time.Duration;
 public class MainActivityStartTest {
     @Test
     public void startShowsMenuControlBarAndWebViewThenTheSplashCloses() {
+        GeneralHelper.getInstance(RuntimeEnvironment.getApplication()).setUseLightControl(1); // as the backend's settings give it
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
         MainActivity main = controller.get();
@@ -34,7 +37,11 @@ public class MainActivityStartTest {
         assertEquals(6, menu.getAdapter().getCount());
         assertEquals(main.getString(R.string.kSTRING_LEFT_CONNECT), ((com.brirafen.monstax.Common.CustomViews.Left_ListView_Adapter) menu.getAdapter()).getItem(0).getTitle());
         assertEquals(main.getString(R.string.kSTRING_CONTROL_DISCONNECTED), ((TextView) main.findViewById(R.id.main_controltitleview)).getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.control_layout).getVisibility());
+        View controlView = main.findViewById(R.id.control_layout);
+        int topBarHeight = main.findViewById(R.id.control_top_layout).getHeight();
+        assertEquals(View.VISIBLE, controlView.getVisibility());
+        assertTrue(topBarHeight > 0);
+        assertEquals(main.findViewById(R.id.base_layout).getHeight() - topBarHeight, controlView.getY(), 0.5f);
         assertNotNull(main.findViewById(R.id.webview));
 
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
