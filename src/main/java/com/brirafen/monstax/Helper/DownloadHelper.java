@@ -7,7 +7,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -40,40 +39,34 @@ public class DownloadHelper {
 
 
     /**
-     * Reads the whole response into memory before writing, so file size is bounded by heap; the
-     * streams are never closed.
+     * Reads the whole response into memory before writing, so file size is bounded by heap; a
+     * failure to read or to write the file is thrown to the caller.
      */
     public void doDownload( String urlString, String fileName) throws Exception {
         Log.d( "test", "download "+fileName+" file." );
         URL url = new URL(urlString);
         URLConnection conn = url.openConnection();
-        InputStream in = conn.getInputStream();
-        BufferedInputStream bis = new BufferedInputStream(in);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int i = 0;
 
         // Byte-by-byte reads are buffered by BufferedInputStream, so each read is not a system
         // call.
-        while( ( i = bis.read() ) != -1 ){
-            baos.write( i );
+        try ( InputStream in = conn.getInputStream();
+              BufferedInputStream bis = new BufferedInputStream(in) ) {
+            while( ( i = bis.read() ) != -1 ){
+                baos.write( i );
+            }
         }
         byte[] temp = baos.toByteArray();
 
         writeFile( temp, fileName );
     }
 
-    public void writeFile( byte[] temp , String fileName ){
+    public void writeFile( byte[] temp , String fileName ) throws IOException {
         Log.d( "test", "create "+fileName+" file." );
-        try {
-            // MODE_PRIVATE overwrites any existing file of this name in app-private storage.
-            FileOutputStream fos = mContext.openFileOutput( fileName, mContext.MODE_PRIVATE);
+        // MODE_PRIVATE overwrites any existing file of this name in app-private storage.
+        try ( FileOutputStream fos = mContext.openFileOutput( fileName, mContext.MODE_PRIVATE) ) {
             fos.write( temp );
-            // If write throws, close is skipped and the stream stays open.
-            fos.close();
-        } catch ( FileNotFoundException e ) {
-            e.printStackTrace();
-        } catch ( IOException e ) {
-            e.printStackTrace();
         }
     }
 

@@ -24,11 +24,10 @@ public class MarketVersionChecker {
         try {
             Document doc = Jsoup.connect(storeUrl).get();
             Elements Version = doc.select(".hAyfc .htlgb");
-            // Takes the eighth matched cell; fewer matches throw IndexOutOfBoundsException, which
-            // is not caught here.
+            // Takes the eighth matched cell; fewer matches give null.
             marketVersion = Version.get(7).ownText();
 
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -51,20 +50,20 @@ public class MarketVersionChecker {
             }
             urlConnection.setConnectTimeout(5000);
             urlConnection.setUseCaches(false);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoInput(true);
 
 
             // When the response is not 200 the HTML stays empty and null is returned.
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        urlConnection.getInputStream()));
-                for (; ; ) {
-                    String line = reader.readLine();
-                    if (line == null) break;
-                    html.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        urlConnection.getInputStream()))) {
+                    for (; ; ) {
+                        String line = reader.readLine();
+                        if (line == null) break;
+                        html.append(line);
+                    }
                 }
-                reader.close();
             }
             urlConnection.disconnect();
 

@@ -146,6 +146,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
     private boolean mIsResume = false;
     private boolean mIsDoingAppVersionCheck = false;
+    private boolean mIsRegistBLE = false;
     private int mC5state = C5_STATE_NONE;
 
     private boolean isTwoSecond = false;
@@ -788,6 +789,10 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                             .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    if (mConcertStadiumServerAddr == null) {
+                                        showConcertScheduleList();
+                                        return;
+                                    }
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.MyAlertDialogStyle);
                                     builder.setMessage(getString(R.string.kSTRING_SELECT_CONCERT_CONFIRM))
                                             .setCancelable(false)
@@ -1151,6 +1156,10 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
     @Override
     protected void onDestroy() {
         unregisterInstallStateUpdListener();
+        if (mIsRegistBLE && !isFinishing()) {
+            unbindService(serviceConnection);
+            unregisterReceiver(gattUpdateReceiver);
+        }
 
         super.onDestroy();
     }
@@ -1885,18 +1894,22 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                     if (!response.isNull("version")) {
                         String version = response.getString("version");
                         Log.d("test", "Server version: " + response.getString("version")+" device version: "+mFirmwareVersion);
-                        String temp_server = version.replace(".", "");
-                        String temp_device = mFirmwareVersion.replace(".", "");
-                        int integer_version = Integer.parseInt(temp_server);
-                        int integer_device = Integer.parseInt(temp_device);
+                        String[] temp_server = version.split("\\.");
+                        String[] temp_device = mFirmwareVersion.split("\\.");
+                        int integer_version = 0;
+                        int integer_device = 0;
+                        for (int i = 0; i < 3; i++) {
+                            integer_version = integer_version * 1000 + (i < temp_server.length ? Integer.parseInt(temp_server[i]) : 0);
+                            integer_device = integer_device * 1000 + (i < temp_device.length ? Integer.parseInt(temp_device[i]) : 0);
+                        }
                         if (integer_version > integer_device) {
-                            leService.disconnect();
-                            leService.close();
                             final String name = response.getString("name");
                             final String path = response.getString("path");
                             showConfirmView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRMWARE_NEED), MainActivity.this, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    leService.disconnect();
+                                    leService.close();
                                     Intent updateActivity = new Intent(MainActivity.this, UpdateActivity.class);
                                     updateActivity.putExtra("FIRMWARE_FILE_NAME", name);
                                     updateActivity.putExtra("FIRMWARE_FILE_PATH", path);
@@ -2076,7 +2089,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                                             String testStartDate = response.getString("testStartDate");
                                             String testEndDate = response.getString("testEndDate");
                                             try {
-                                                final String dataDir = "file://" + mContext.getFilesDir().getPath();
+                                                final String dataDir = mContext.getFilesDir().getPath();
                                                 final String originalFilePath = dataDir + "/" + "playing.html";
                                                 final File file = new File(originalFilePath);
                                                 if (file.exists()) {
@@ -2187,8 +2200,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         checkHomeLightModeUI();
         String firmwareServer = GeneralHelper.getInstance(MainActivity.this).getFirmwareServerVersion();
 
-        firmwareServer.trim();
-        mFirmwareVersion.trim();
+        firmwareServer = firmwareServer.trim();
+        mFirmwareVersion = mFirmwareVersion.trim();
         if (firmwareServer.equals(mFirmwareVersion) == false) {
             isDownloadEnd = true;
             if (isTwoSecond) {
@@ -2373,6 +2386,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         Intent gattServiceIntent = new Intent(this, BLEService.class);
         bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
         registerReceiver(gattUpdateReceiver, makeGattUpdateIntentFilter(), RECEIVER_NOT_EXPORTED);
+        mIsRegistBLE = true;
     }
 
     private void refreshMainUI() {

@@ -259,6 +259,7 @@ class ConnectionHandler extends Handler {
 		ref.get().setCsBlockSupported(false);
 		ref.get().setReadCskeyFromBootloader(false);
 		ref.get().setReadBootloaderSoftwareVersion(false);
+		ref.get().setCsrOtaVersion(false);
 
 		ref.get().setRefreshAttributesDone(refreshAttributesDone);
 		

@@ -64,7 +64,7 @@ public class UserKeyConfiguration {
 
     /**
      * Returns false when the file is missing or parsing fails; values already parsed before a
-     * failure are kept. The stream opened here is never closed by this method.
+     * failure are kept. The stream opened here is closed before it returns.
      */
     public boolean load(String filepath) {
         try {
@@ -79,8 +79,9 @@ public class UserKeyConfiguration {
                 ConfigXMLHandler PListXMLHandler = new ConfigXMLHandler();
                 xmlR.setContentHandler(PListXMLHandler);
                 // Begin reading the XML in
-                FileInputStream fInput = new FileInputStream(file);
-                xmlR.parse(new InputSource(fInput));
+                try (FileInputStream fInput = new FileInputStream(file)) {
+                    xmlR.parse(new InputSource(fInput));
+                }
             } else {
                 return false;
             }

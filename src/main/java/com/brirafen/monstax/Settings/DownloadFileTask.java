@@ -53,30 +53,30 @@ public class DownloadFileTask {
                 Log.d(TAG,"url = " + urlPath);
                 URL url = new URL(urlPath);
                 URLConnection urlConnection = url.openConnection();
-                InputStream in = urlConnection.getInputStream();
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 int current;
                 // Reads one byte at a time into memory, so the whole file is held in RAM before it
                 // is written.
-                while ((current = bufferedInputStream.read()) != -1) {
-                    byteArrayOutputStream.write(current);
+                try (InputStream in = urlConnection.getInputStream();
+                     BufferedInputStream bufferedInputStream = new BufferedInputStream(in)) {
+                    while ((current = bufferedInputStream.read()) != -1) {
+                        byteArrayOutputStream.write(current);
+                    }
                 }
-                try {
-                    // Strips every "/" so the name is one flat file name; openFileOutput rejects
-                    // names that contain path separators.
-                    String localName = fileName.replace("/","");
-                    FileOutputStream fos = context.openFileOutput(localName, Context.MODE_PRIVATE);
+                // Strips every "/" so the name is one flat file name; openFileOutput rejects
+                // names that contain path separators.
+                String localName = fileName.replace("/","");
+                try (FileOutputStream fos = context.openFileOutput(localName, Context.MODE_PRIVATE)) {
                     fos.write(byteArrayOutputStream.toByteArray());
-                    fos.close();
+                    return localName;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    context.deleteFile(localName);
                 }
             } catch (Exception e) {
-                // Network or URL failures land here; onPostExecute still runs, so the callback
-                // cannot tell success from failure.
+                // Network or URL failures land here; no file is saved and null is returned.
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -84,8 +84,9 @@ public class DownloadFileTask {
 
         @Override
         protected void onPostExecute(String result) {
-            // Runs on the main thread after every attempt, whether or not anything was saved.
-            context.onFileDownloaded();
+            // Runs on the main thread after every attempt; the activity is told only when the file
+            // was saved.
+            if (result != null) context.onFileDownloaded();
 
         }
 

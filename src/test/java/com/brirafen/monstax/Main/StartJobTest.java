@@ -76,6 +76,16 @@ public class StartJobTest {
     }
 
     @Test
+    public void confirmingTheConcertListWithoutAPickShowsTheListAgain() {
+        phone.launch(MainActivity.class);
+        phone.runUntil(() -> Phone.dialog() != null && shadowOf((AlertDialog) Phone.dialog()).getItems() != null, 10000);
+        AlertDialog list = (AlertDialog) Phone.dialog();
+        list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.runUntil(() -> Phone.dialog() != null && Phone.dialog() != list, 10000);
+        assertEquals(phone.app.getString(R.string.kSTRING_STADIUM_SELECT), String.valueOf(shadowOf((AlertDialog) Phone.dialog()).getTitle()));
+    }
+
+    @Test
     public void aSecondStartAsksToConfirmTheSavedConcert() {
         GeneralHelper.getInstance(phone.app).setSelectConcertStadiumName("Test Concert");
         GeneralHelper.getInstance(phone.app).setSelectConcertStadiumServerAddr(backend.url());

@@ -2,6 +2,7 @@ package com.brirafen.monstax.Settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -30,17 +31,21 @@ public class DownloadFileTaskTest {
     }
 
     @Test
-    public void downloadsTheUrlIntoTheActivityFilesUnderTheNameWithoutSlashesThenCallsBack() throws Exception {
+    public void downloadsTheUrlIntoTheActivityFilesUnderTheNameWithoutSlashesThenCallsBackOnlyOnSuccess() throws Exception {
         BackendServer backend = BackendServer.start(0, new File("stubs/backend-data"));
         try {
             Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+            new DownloadFileTask(screen, backend.url() + "/downloads/firmware/none.img", "firmware/none.img").startTask();
             new DownloadFileTask(screen, backend.url() + "/downloads/firmware/stick_1_1.img", "firmware/stick_1_1.img").startTask();
             long end = System.currentTimeMillis() + 10000;
             while (screen.downloaded == 0 && System.currentTimeMillis() < end) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, screen.downloaded);
+            assertFalse(new File(screen.getFilesDir(), "firmwarenone.img").exists());
             assertArrayEquals(Files.readAllBytes(new File("stubs/backend-data/downloads/firmware/stick_1_1.img").toPath()),
                     Files.readAllBytes(new File(screen.getFilesDir(), "firmwarestick_1_1.img").toPath()));
         } finally {

@@ -41,8 +41,8 @@ public class Control_ViewPager_Adapter    extends PagerAdapter
         currentIdx = position;
         Control_ViewPager_Item     itemData = getItem(position);
 
-        // The inflated view is returned without container.addView, unlike Skin_ViewPager_Adapter.
         View                v = LayoutInflater.from(mContext).inflate(R.layout.control_cell, null);
+        container.addView(v);
 
         return v;
     }
