@@ -2120,7 +2120,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                             posterLayout.removeAllViews();
                         }
                         checkHomeLightModeUI();
-                        mFirmwareVersion.trim();
+                        mFirmwareVersion = mFirmwareVersion.trim();
                         isDownloadEnd = true;
                         if (isTwoSecond) {
                             LinearLayout downView = (LinearLayout) findViewById(R.id.downloadView);
