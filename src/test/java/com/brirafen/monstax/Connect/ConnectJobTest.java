@@ -6,11 +6,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import com.brirafen.monstax.AppRun;
+import com.brirafen.monstax.Common.Service.BLEService;
 import com.brirafen.monstax.Helper.GeneralHelper;
 import com.brirafen.monstax.R;
 
@@ -19,9 +27,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
+import java.util.UUID;
 
+import stubs.LightStick;
 import stubs.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +48,17 @@ public class ConnectJobTest {
     @After
     public void tearDown() {
         run.stop();
+    }
+
+    /** Connects as the user does and returns the app's Bluetooth service. */
+    private BLEService connected() {
+        run.start();
+        run.connect();
+        return ReflectionHelpers.getField(run.main, "leService");
+    }
+
+    private BluetoothGattCharacteristic tx() {
+        return run.stick.gatt.getService(LightStick.SERVICE).getCharacteristic(LightStick.TX);
     }
 
     @Test
@@ -128,5 +151,14 @@ public class ConnectJobTest {
         run.clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertNull(GeneralHelper.getInstance(run.phone.app).getLastDevice());
         assertSame(run.main, run.phone.top());
+    }
+
+    @Test
+    public void aOneByteNotificationIsPassedOnAsData() {
+        BluetoothGattCallback callback = ReflectionHelpers.getField(connected(), "mGattCallback");
+        tx().setValue(new byte[]{(byte) 0xFF});
+        callback.onCharacteristicChanged(run.stick.gatt, tx());
+        List<Intent> sent = shadowOf(run.phone.app).getBroadcastIntents();
+        assertEquals(BLEService.ACTION_DATA_AVAILABLE, sent.get(sent.size() - 1).getAction());
     }
 }

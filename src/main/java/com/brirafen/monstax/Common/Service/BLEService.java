@@ -238,107 +238,112 @@ public class BLEService extends Service {
                 // array is the second byte, used as the opcode, and payload fields start at index
                 // 3. For example, bytes 01 B2 02 5A give ["01","B2","02","5A"], and the battery
                 // extra is "5A". Index 2 is never read. A frame shorter than the indices a branch
-                // reads throws ArrayIndexOutOfBoundsException on this callback thread.
-                if (stringArray[1].equalsIgnoreCase("b4")) {
-                    Log.d("test", "get a firmware version: " + stringArray);
-                    intent.setAction(ACTION_FIRMWARE_VERSION);
-                    // Only the second hex digit of bytes 3 and 4 is used, so each part ranges 0 to
-                    // 15. For example, "01" and "03" give "1.3", while "1A" and "02" give "10.2"
-                    // because the high digit is dropped.
-                    intent.putExtra("BLE_FIRMWARE_VERSION", Integer.parseInt(String.valueOf(stringArray[3].charAt(1)).trim(), 16) + "." + Integer.parseInt(String.valueOf(stringArray[4].charAt(1)), 16));
-                } else if (stringArray[1].equalsIgnoreCase("b2")) {
-                    intent.setAction(ACTION_BATTERY_RESIDUAL);
-                    // The battery value is passed as the raw two-digit hex text, not as a number,
-                    // unlike the other branches.
-                    intent.putExtra("BLE_BATTERY_RESIDUAL", stringArray[3]);
-                } else if (stringArray[1].equalsIgnoreCase("c3")) {
-                    Log.d("test", "get a seat: " + stringArray);
-                    StringBuffer sb = new StringBuffer();
-                    sb.append("get a seat: ");
-                    for(String s:stringArray){
-                        sb.append(" " + s);
-                    }
-                    Log.d("test", sb.toString());
-                    intent.setAction(ACTION_REQUEST_SEAT);
-                    // Bytes 3 to 6 are sent as four space-separated decimal values. For example,
-                    // "0A 00 FF 01" becomes "10 0 255 1".
-                    intent.putExtra("BLE_REQUEST_SEAT", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16));
+                // reads is caught below and sent on with the plain action.
+                try {
+                    if (stringArray[1].equalsIgnoreCase("b4")) {
+                        Log.d("test", "get a firmware version: " + stringArray);
+                        intent.setAction(ACTION_FIRMWARE_VERSION);
+                        // Only the second hex digit of bytes 3 and 4 is used, so each part ranges 0 to
+                        // 15. For example, "01" and "03" give "1.3", while "1A" and "02" give "10.2"
+                        // because the high digit is dropped.
+                        intent.putExtra("BLE_FIRMWARE_VERSION", Integer.parseInt(String.valueOf(stringArray[3].charAt(1)).trim(), 16) + "." + Integer.parseInt(String.valueOf(stringArray[4].charAt(1)), 16));
+                    } else if (stringArray[1].equalsIgnoreCase("b2")) {
+                        intent.setAction(ACTION_BATTERY_RESIDUAL);
+                        // The battery value is passed as the raw two-digit hex text, not as a number,
+                        // unlike the other branches.
+                        intent.putExtra("BLE_BATTERY_RESIDUAL", stringArray[3]);
+                    } else if (stringArray[1].equalsIgnoreCase("c3")) {
+                        Log.d("test", "get a seat: " + stringArray);
+                        StringBuffer sb = new StringBuffer();
+                        sb.append("get a seat: ");
+                        for(String s:stringArray){
+                            sb.append(" " + s);
+                        }
+                        Log.d("test", sb.toString());
+                        intent.setAction(ACTION_REQUEST_SEAT);
+                        // Bytes 3 to 6 are sent as four space-separated decimal values. For example,
+                        // "0A 00 FF 01" becomes "10 0 255 1".
+                        intent.putExtra("BLE_REQUEST_SEAT", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16));
 
-                } else if (stringArray[1].equalsIgnoreCase("c5")) {
-                    Log.d("test", "interactive data add result: " + stringArray);
-                    intent.setAction(ACTION_ADD_INTERACTIVE_DATA_C5);
-                    // C5, C6, C9 and CA read payload bytes 3 to 15, so the frame needs at least 16
-                    // bytes. C7 and C8 read bytes 3 to 12, B7 reads 3 to 11, and C3 and AD read 3
-                    // to 6.
-                    intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[15]), 16));
-                } else if (stringArray[1].equalsIgnoreCase("c6")) {
-                    Log.d("test", "interactive data request result : " + stringArray);
-                    intent.setAction(ACTION_REQUEST_INTERACTIVE_DATA_C6);
-                    intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[15]), 16));
-                } else if (stringArray[1].equalsIgnoreCase("c7")) {
-                    Log.d("test", "interactive data add result: " + stringArray);
-                    intent.setAction(ACTION_ADD_INTERACTIVE_DATA_C7);
-                    // C5, C7 and C9 share the extra key "BLE_ADD_INTERACTIVE_DATA", so receivers
-                    // must tell them apart by the action.
-                    intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16));
-                } else if (stringArray[1].equalsIgnoreCase("c8")) {
-                    Log.d("test", "interactive data add result: " + stringArray);
-                    intent.setAction(ACTION_REQUEST_INTERACTIVE_DATA_C8);
-                    // C6, C8 and CA share the extra key "BLE_REQUEST_INTERACTIVE_DATA"; only the
-                    // action distinguishes them.
-                    intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16));
-                } else if (stringArray[1].equalsIgnoreCase("c9")) {
-                    Log.d("test", "interactive data add result: " + stringArray);
-                    intent.setAction(ACTION_ADD_INTERACTIVE_DATA_C9);
-                    intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[15]), 16));
-                } else if (stringArray[1].equalsIgnoreCase("ca")) {
-                    Log.d("test", "interactive data add result: " + stringArray);
-                    intent.setAction(ACTION_REQUEST_INTERACTIVE_DATA_CA);
-                    intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[15]), 16));
-                } else if (stringArray[1].equalsIgnoreCase("b7")) {
-                    intent.setAction(ACTION_REQUEST_B7_FIRMWARE_VERSION);
-                    intent.putExtra("BLE_REQUEST_B7_FIRMWARE_VERSION", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[11]), 16));
-                } else if (stringArray[1].equalsIgnoreCase("ad")) {
-                    intent.setAction(ACTION_REQUEST_AD_PIN_REG);
-                    intent.putExtra("BLE_REQUEST_AD_PIN_REG", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " +
-                            Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16));
+                    } else if (stringArray[1].equalsIgnoreCase("c5")) {
+                        Log.d("test", "interactive data add result: " + stringArray);
+                        intent.setAction(ACTION_ADD_INTERACTIVE_DATA_C5);
+                        // C5, C6, C9 and CA read payload bytes 3 to 15, so the frame needs at least 16
+                        // bytes. C7 and C8 read bytes 3 to 12, B7 reads 3 to 11, and C3 and AD read 3
+                        // to 6.
+                        intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[15]), 16));
+                    } else if (stringArray[1].equalsIgnoreCase("c6")) {
+                        Log.d("test", "interactive data request result : " + stringArray);
+                        intent.setAction(ACTION_REQUEST_INTERACTIVE_DATA_C6);
+                        intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[15]), 16));
+                    } else if (stringArray[1].equalsIgnoreCase("c7")) {
+                        Log.d("test", "interactive data add result: " + stringArray);
+                        intent.setAction(ACTION_ADD_INTERACTIVE_DATA_C7);
+                        // C5, C7 and C9 share the extra key "BLE_ADD_INTERACTIVE_DATA", so receivers
+                        // must tell them apart by the action.
+                        intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16));
+                    } else if (stringArray[1].equalsIgnoreCase("c8")) {
+                        Log.d("test", "interactive data add result: " + stringArray);
+                        intent.setAction(ACTION_REQUEST_INTERACTIVE_DATA_C8);
+                        // C6, C8 and CA share the extra key "BLE_REQUEST_INTERACTIVE_DATA"; only the
+                        // action distinguishes them.
+                        intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16));
+                    } else if (stringArray[1].equalsIgnoreCase("c9")) {
+                        Log.d("test", "interactive data add result: " + stringArray);
+                        intent.setAction(ACTION_ADD_INTERACTIVE_DATA_C9);
+                        intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[15]), 16));
+                    } else if (stringArray[1].equalsIgnoreCase("ca")) {
+                        Log.d("test", "interactive data add result: " + stringArray);
+                        intent.setAction(ACTION_REQUEST_INTERACTIVE_DATA_CA);
+                        intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[15]), 16));
+                    } else if (stringArray[1].equalsIgnoreCase("b7")) {
+                        intent.setAction(ACTION_REQUEST_B7_FIRMWARE_VERSION);
+                        intent.putExtra("BLE_REQUEST_B7_FIRMWARE_VERSION", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[11]), 16));
+                    } else if (stringArray[1].equalsIgnoreCase("ad")) {
+                        intent.setAction(ACTION_REQUEST_AD_PIN_REG);
+                        intent.putExtra("BLE_REQUEST_AD_PIN_REG", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " +
+                                Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16));
+                    }
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    // A frame shorter than its opcode's fields goes out as plain data, not half parsed.
+                    intent.setAction(action);
                 }
 
             }
