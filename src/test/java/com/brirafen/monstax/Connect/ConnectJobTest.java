@@ -161,4 +161,13 @@ public class ConnectJobTest {
         List<Intent> sent = shadowOf(run.phone.app).getBroadcastIntents();
         assertEquals(BLEService.ACTION_DATA_AVAILABLE, sent.get(sent.size() - 1).getAction());
     }
+
+    @Test
+    public void aFailedReadWithNoValueIsTakenQuietly() {
+        connected();
+        BluetoothGattCharacteristic unread = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_READ, 0);
+        shadowOf(run.stick.gatt).getGattCallback().onCharacteristicRead(run.stick.gatt, unread, BluetoothGatt.GATT_READ_NOT_PERMITTED);
+        run.phone.run(100);
+        assertSame(run.main, run.phone.top());
+    }
 }

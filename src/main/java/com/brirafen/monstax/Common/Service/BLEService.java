@@ -141,10 +141,11 @@ public class BLEService extends Service {
             }
 
             // Masking with 0xFF keeps negative bytes as two hex digits. For example, (byte)0xB2
-            // prints as "b2", not as a sign-extended value.
-            final StringBuilder stringBuilder2 = new StringBuilder(data.length * 2);
-            for (byte byteChar : data)
-                stringBuilder2.append(String.format("%02x", byteChar & 0xFF));
+            // prints as "b2", not as a sign-extended value. A read with no value logs an empty string.
+            final StringBuilder stringBuilder2 = new StringBuilder();
+            if (data != null)
+                for (byte byteChar : data)
+                    stringBuilder2.append(String.format("%02x", byteChar & 0xFF));
 
             // 문자열
             Log.d("youyou", "Read data : " + stringBuilder2);
