@@ -154,6 +154,12 @@ public class ConnectJobTest {
     }
 
     @Test
+    public void disablingNotificationWritesTheDisableValue() {
+        connected().setCharacteristicNotification(tx(), false);
+        assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, tx().getDescriptor(LightStick.CCCD).getValue());
+    }
+
+    @Test
     public void aOneByteNotificationIsPassedOnAsData() {
         BluetoothGattCallback callback = ReflectionHelpers.getField(connected(), "mGattCallback");
         tx().setValue(new byte[]{(byte) 0xFF});

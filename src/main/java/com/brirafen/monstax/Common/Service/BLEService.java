@@ -525,15 +525,15 @@ public class BLEService extends Service {
             Log.d("mymy", "BLEService, setCharacteristicNotification, BTAdapter or Gatt has a problem.");
             return;
         }
-        // The local call only routes notifications to the callback; the peripheral starts sending
-        // only after the CCCD descriptor is written below.
+        // The local call only routes notifications to the callback; the peripheral starts or stops
+        // sending only once the CCCD descriptor is written below.
         btGatt.setCharacteristicNotification(characteristic, enabled);
 
         // 모든 characteristic에 descriptor가 존재하는 것은 아닐 수 있으므로 확인 후 값을 써줌.
         final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID);
 
         if(descriptor != null) {
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             btGatt.writeDescriptor(descriptor);
         }
     }
