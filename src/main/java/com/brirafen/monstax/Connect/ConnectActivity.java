@@ -836,8 +836,12 @@ public class ConnectActivity extends BaseActivity {
         connect_state = Connect_State.Connecting;
         refreshView(connect_state);
         BlueToothHelper.getInstance().removeBonding();
-        startScan();
-        startProgress();
+        if (startScan()) {
+            startProgress();
+        } else {
+            connect_state = Connect_State.Ready;
+            refreshView(connect_state);
+        }
     }
 
     public void doCreateBond(View view) {
@@ -847,8 +851,12 @@ public class ConnectActivity extends BaseActivity {
         connect_state = Connect_State.Connecting;
         refreshView(connect_state);
         BlueToothHelper.getInstance().removeBonding();
-        startScan();
-        startProgress();
+        if (startScan()) {
+            startProgress();
+        } else {
+            connect_state = Connect_State.Ready;
+            refreshView(connect_state);
+        }
     }
 
     public void startProgress() {
@@ -1257,17 +1265,17 @@ public class ConnectActivity extends BaseActivity {
         invalidateOptionsMenu();
     }
 
-    private void startScan() {
+    private boolean startScan() {
         if (mScanning) {
             Toast.makeText(
                     getApplicationContext(),
                     "Now Scanning..",
                     Toast.LENGTH_SHORT
             ).show();
-            return;
+            return true;
         }
 
-        // 권한이 없으면 요청만 하고 스캔하지 않음
+        // 권한이 없으면 요청만 하고 스캔하지 않음 (false: the caller goes back to Ready)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -1283,7 +1291,7 @@ public class ConnectActivity extends BaseActivity {
                             34
                     );
                 }
-                return;
+                return false;
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_SCAN)) {
 
@@ -1299,7 +1307,7 @@ public class ConnectActivity extends BaseActivity {
                     );
                     stopScan();
                 }
-                return;
+                return false;
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_CONNECT)) {
 
@@ -1315,7 +1323,7 @@ public class ConnectActivity extends BaseActivity {
                     );
                     stopScan();
                 }
-                return;
+                return false;
             }
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1330,7 +1338,7 @@ public class ConnectActivity extends BaseActivity {
                             34
                     );
                 }
-                return;
+                return false;
             }
         }
 
@@ -1371,6 +1379,7 @@ public class ConnectActivity extends BaseActivity {
                 }
             }
         }, 10000);
+        return true;
     }
 
     private void stopScan() {

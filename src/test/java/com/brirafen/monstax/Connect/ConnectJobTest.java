@@ -154,6 +154,17 @@ public class ConnectJobTest {
     }
 
     @Test
+    public void startWithoutTheScanPermissionGoesBackToReady() {
+        run.start();
+        shadowOf(run.phone.app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        run.clickMenu(0);
+        ConnectActivity connect = (ConnectActivity) run.phone.top();
+        connect.doStart(null);
+        run.phone.run(100);
+        assertEquals(ConnectActivity.Connect_State.Ready, connect.connect_state);
+    }
+
+    @Test
     public void disablingNotificationWritesTheDisableValue() {
         connected().setCharacteristicNotification(tx(), false);
         assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, tx().getDescriptor(LightStick.CCCD).getValue());
