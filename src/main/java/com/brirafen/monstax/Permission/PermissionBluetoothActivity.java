@@ -26,6 +26,7 @@ public class PermissionBluetoothActivity extends BaseActivity implements CustomJ
     private TextView txtText;
     private BluetoothAdapter mBtAdapter;
     private WebView mWebView;
+    private boolean mAskedEnable; // the enable request is made once per screen, so a decline is not asked again
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +41,7 @@ public class PermissionBluetoothActivity extends BaseActivity implements CustomJ
 		// of its own.
 		mWebView.loadUrl(strUrl + "?lang=" + strLang);
 
-        // Runs here and again in onResume, so the first launch may ask to enable Bluetooth twice
-        // if the user has not answered yet.
+        // Runs here and again in onResume; the enable request is made only the first time.
         checkPermission();
     }
 
@@ -130,11 +130,12 @@ public class PermissionBluetoothActivity extends BaseActivity implements CustomJ
 
     private void checkPermission()
     {
-            if (checkBlueTooth() == false)
+            if (checkBlueTooth() == false && mAskedEnable == false)
             {
+                mAskedEnable = true;
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                // Request code 1; no result handler is shown, so the outcome is only seen through
-                // the next onResume check.
+                // Request code 1; no result handler is shown, and a declined request is not made
+                // again while this screen stays open.
                 startActivityForResult(intent,1);
             }
     }

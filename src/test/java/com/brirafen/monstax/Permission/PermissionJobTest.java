@@ -2,6 +2,7 @@ package com.brirafen.monstax.Permission;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brirafen.monstax.AppRun;
 import com.brirafen.monstax.Helper.GeneralHelper;
@@ -62,6 +65,16 @@ public class PermissionJobTest {
         ShadowActivity.IntentForResult ask = shadowOf(bluetooth).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
         assertEquals(1, ask.requestCode);
+    }
+
+    @Test
+    public void bluetoothScreenAsksOnceAndNotAgainAfterADecline() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        PermissionBluetoothActivity bluetooth = open(PermissionBluetoothActivity.class, R.id.bluetooth_webview);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(bluetooth).getNextStartedActivityForResult().intent.getAction());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(bluetooth); // the request shows, the user declines
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(bluetooth);
+        assertNull(shadowOf(bluetooth).getNextStartedActivityForResult());
     }
 
     @Test
