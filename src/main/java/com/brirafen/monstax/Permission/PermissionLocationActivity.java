@@ -32,6 +32,7 @@ public class PermissionLocationActivity extends BaseActivity implements CustomJa
     private Context mContext;
     private TextView txtText;
     private WebView mWebView;
+    private AlertDialog mDialog; // the prompt on screen, so a second check does not stack another
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class PermissionLocationActivity extends BaseActivity implements CustomJa
         mWebView.loadUrl(strUrl + "?lang=" + strLang);
 
         // Runs here and again in onResume; returning from the settings screen or permission prompt
-        // triggers a fresh check, and the dialog can show again while one is still open.
+        // triggers a fresh check, which shows no second dialog while one is still open.
         checkPermission();
     }
 
@@ -130,7 +131,7 @@ public class PermissionLocationActivity extends BaseActivity implements CustomJa
 
     private void checkPermission()
     {
-            if (checkLocation() == false)
+            if (checkLocation() == false && (mDialog == null || mDialog.isShowing() == false))
             {
                 // getSystemService can return null on devices without location support, which this
                 // code does not check.
@@ -152,7 +153,7 @@ public class PermissionLocationActivity extends BaseActivity implements CustomJa
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                    AlertDialog builderGPS = builder.create();
+                    AlertDialog builderGPS = mDialog = builder.create();
                     builderGPS.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
                     builderGPS.show();
                 } else {
@@ -184,7 +185,7 @@ public class PermissionLocationActivity extends BaseActivity implements CustomJa
                                     }
                                 }
                             });
-                    AlertDialog builderGPS = builder.create();
+                    AlertDialog builderGPS = mDialog = builder.create();
                     builderGPS.show();
                 }
             }
