@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.brirafen.monstax.Base.BaseActivity;
 import com.brirafen.monstax.Base.Constants;
+import com.brirafen.monstax.Common.Receiver.PhoneStateReceiver;
 import com.brirafen.monstax.Device.DeviceManager;
 import com.brirafen.monstax.Helper.BlueToothHelper;
 import com.brirafen.monstax.Helper.DownloadHelper;
@@ -59,6 +60,7 @@ public class Phone {
         ReflectionHelpers.setStaticField(DeviceManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(BlueToothHelper.class, "ourInstance", null);
         ReflectionHelpers.setStaticField(StartApplication.class, "mIsCheckFirmwareVersionOnce", false);
+        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "listener", null);
         BaseActivity.actList.clear();
     }
 

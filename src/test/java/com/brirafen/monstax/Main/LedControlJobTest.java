@@ -148,4 +148,17 @@ public class LedControlJobTest {
         run.phone.run(100);
         assertEquals(written, frames(0xA6));
     }
+
+    @Test
+    public void aCallIsRelayedOnceHoweverManyPhoneStateBroadcastsCame() {
+        run.connect();
+        run.phone.run(3000);
+        ((Switch) run.main.findViewById(R.id.main_push_switch)).setChecked(true);
+        for (int i = 0; i < 3; i++) run.phone.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        run.phone.run(100);
+        int written = frames(0xA6);
+        shadowOf(run.phone.app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "0");
+        run.phone.run(100);
+        assertEquals(written + 1, frames(0xA6));
+    }
 }

@@ -9,14 +9,15 @@ import android.util.Log;
 
 public class PhoneStateReceiver extends BroadcastReceiver {
     private static final String LOG_TAG = "PhoneStateReceiver";
+    private static PhoneStateListener listener; // registered once for the app's lifetime
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Each broadcast registers a new listener with no matching unregister, so listeners
-        // accumulate and every later call state change is rebroadcast once per listener.
+        // The first broadcast registers the one listener; later ones add none, so every call
+        // state change is rebroadcast once.
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(new PhoneStateListener() {
+        if (listener == null) telephony.listen(listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // The relayed intents carry only an action, with no extras and no target package,
