@@ -54,10 +54,14 @@ public class DeviceManager
         if (device == null)
         {
             device = new Device(dev);
+            // The first sample goes in before the device is listed, so no one sees it without an
+            // average.
+            device.InsertRssi(rssi);
 
             synchronized (mScanDevices){
                 mScanDevices.add( device );
             }
+            return;
         }
         device.InsertRssi(rssi);
     }
