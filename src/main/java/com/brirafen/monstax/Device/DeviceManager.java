@@ -42,10 +42,9 @@ public class DeviceManager
 
 
     /**
-     * Lookup and add are separately locked, so two threads reporting the same new address can both
-     * add a Device.
+     * Synchronized, so two threads reporting the same new address add a single Device.
      */
-    public void insertDevice( BluetoothDevice dev, Integer rssi ){
+    public synchronized void insertDevice( BluetoothDevice dev, Integer rssi ){
 
         Log.d("DeviceManager", "InsertDevice");
 
