@@ -139,7 +139,9 @@ public class DeviceManager
         ArrayList<Device> deviceCopies = new ArrayList<Device>();
         // The copy lets devices be removed from mScanDevices while iterating, avoiding
         // ConcurrentModificationException.
-        deviceCopies.addAll( mScanDevices);
+        synchronized (mScanDevices) {
+            deviceCopies.addAll( mScanDevices);
+        }
 
         // Skip devices with few packets and a below-average RSSI.
         Integer avgRssi = calculateAvgRssiOfAllDevices();
