@@ -207,10 +207,10 @@ public class BLEService extends Service {
         // This is special handling for the Heart Rate Measurement profile. Data parsing is
         // carried out as per profile specifications.
         if (UUID_HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {
-            // Bit 0 of the flag chooses the width, and the value is read at offset 1 after the
-            // flags byte. With the bit set, two bytes are read as UINT16; otherwise one byte is
-            // read as UINT8.
-            int flag = characteristic.getProperties();
+            // Bit 0 of the value's flags byte chooses the width, and the value is read at offset 1
+            // after the flags byte. With the bit set, two bytes are read as UINT16; otherwise one
+            // byte is read as UINT8.
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
