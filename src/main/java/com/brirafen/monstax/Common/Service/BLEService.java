@@ -88,9 +88,9 @@ public class BLEService extends Service {
                 btDeviceConnectionState = STATE_CONNECTED;
                 broadcastUpdate(ACTION_GATT_CONNECTED);
                 Log.d("mymy", "Connected to GATT Server.");
-                // Service discovery starts on the btGatt field, not on the gatt argument, so it
-                // relies on btGatt still being set when this callback arrives after close().
-                Log.d("mymy", "Attempting to start service discovery:" + btGatt.discoverServices());
+                // Service discovery starts on the gatt that connected, which close() or a newer
+                // connection may no longer hold in btGatt.
+                Log.d("mymy", "Attempting to start service discovery:" + gatt.discoverServices());
                 if (iCallBack != null) {
                     iCallBack.sendData("연결되었습니다.");
                 }
