@@ -447,7 +447,9 @@ public class BLEService extends Service {
         }
 
         // autoConnect is false, so this makes a single direct attempt. TRANSPORT_LE forces a
-        // low-energy link, which matters for devices that are also dual-mode.
+        // low-energy link, which matters for devices that are also dual-mode. A gatt still open
+        // for another address is closed first, not left behind.
+        if (btGatt != null) btGatt.close();
         btGatt = device.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
         Log.d("mymy", "btGatt22 = " + btGatt);
         // The address is stored only after a new gatt is created, so the reuse check above
