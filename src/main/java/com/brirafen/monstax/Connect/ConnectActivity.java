@@ -50,6 +50,7 @@ import com.brirafen.monstax.R;
 import com.github.guilhe.views.CircularProgressView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -1138,6 +1139,7 @@ public class ConnectActivity extends BaseActivity {
 
             mRandomList  = new ArrayList<>(lottoset); //여기는 Set형식에서 List로 변환한 부분. 담는 이유는 셋은 리스트처럼 불러올수없음.
         }
+        Collections.shuffle(mRandomList); // the set gives its small integers in ascending order
         return mRandomList.toString();
     }
 
