@@ -146,7 +146,7 @@ public class ConnectActivity extends BaseActivity {
     public static UUID UART_UUID = UUID.fromString("00005500-D102-11E1-9B23-00025B00A5A5");
     List<Integer> mRandomList;
 
-    private static TimerTaskForBLEService ttForBleServcie;
+    private TimerTaskForBLEService ttForBleServcie; // this screen's pending connection timeout, cancelled at destroy
     private static Timer timer = new Timer();
     private static final int BLE_CONNECTION_TIMEOUT = 15000; // ms
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -440,6 +440,11 @@ public class ConnectActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unbindService(serviceConnection);
+        if(ttForBleServcie != null) {
+            ttForBleServcie.stop();
+            ttForBleServcie.cancel();
+            ttForBleServcie = null;
+        }
         Log.e("LifeCycle","onDestroy");
     }
 
