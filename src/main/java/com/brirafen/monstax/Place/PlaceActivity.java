@@ -333,6 +333,8 @@ public class PlaceActivity extends BaseActivity   implements ZXingScannerView.Re
 
         } catch (JSONException e) {
             e.printStackTrace();
+            httpFailAlert();
+            return;
         }
 
         GeneralHelper.getInstance(this).putExtraConcertAllData(mConcertAllData);

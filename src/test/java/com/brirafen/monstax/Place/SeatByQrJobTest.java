@@ -28,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import stubs.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,16 @@ public class SeatByQrJobTest {
         run.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertSame(run.main, run.phone.top());
         assertEquals("", GeneralHelper.getInstance(run.phone.app).getConcertDate());
+    }
+
+    @Test
+    public void aSeatFileWhoseZonesLackTheirDefaultShowsTheSeatFileAlert() throws Exception {
+        File seats = new File(run.phone.app.getFilesDir(), "current.json");
+        Files.write(seats.toPath(), new String(Files.readAllBytes(seats.toPath())).replace("\"default\"", "\"fallback\"").getBytes());
+        place.handleResult(scan("2030-06-15,x,B,2,105"));
+        assertEquals(place.getString(R.string.kSTRING_DOWN_CONCERT_SEATS_FAIL), run.dialogMessage());
+        run.phone.run(100);
+        assertSame(place, run.phone.top());
     }
 
     @Test
