@@ -251,6 +251,7 @@ public class PlaceConfirmActivity extends BaseActivity {
         // closed.
         if (mIsBound) {
             unbindService(serviceConnection);
+            mIsBound = false;
         }
         overridePendingTransition(R.anim.end_enter, R.anim.end_exit);
 

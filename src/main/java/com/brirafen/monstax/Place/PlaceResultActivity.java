@@ -95,6 +95,7 @@ public class PlaceResultActivity extends BaseActivity {
 		// of doDone, back and doRetry.
 		if (mIsBound) {
 			this.unbindService(serviceConnection);
+			mIsBound = false;
 		}
 
 		overridePendingTransition(R.anim.end_enter, R.anim.end_exit);

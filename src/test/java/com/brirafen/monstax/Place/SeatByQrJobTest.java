@@ -27,9 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import stubs.Phone;
 
@@ -121,6 +123,17 @@ public class SeatByQrJobTest {
         assertEquals(place.getString(R.string.kSTRING_DOWN_CONCERT_SEATS_FAIL), run.dialogMessage());
         run.phone.run(100);
         assertSame(place, run.phone.top());
+    }
+
+    @Test
+    public void changeTappedTwiceReleasesTheServiceOnce() throws Exception {
+        place.handleResult(scan("2030-06-15,x,B,2,105"));
+        run.phone.run(100);
+        PlaceConfirmActivity confirm = (PlaceConfirmActivity) run.phone.top();
+        confirm.doChange(null);
+        confirm.doChange(null);
+        run.phone.run(100);
+        assertEquals(1, Collections.frequency(shadowOf(run.phone.app).getUnboundServiceConnections(), ReflectionHelpers.getField(confirm, "serviceConnection")));
     }
 
     @Test
