@@ -248,11 +248,12 @@ public class PlaceConfirmActivity extends BaseActivity {
     @Override
     public void finish() {
         // Unbinding here rather than in onDestroy releases the service as soon as the screen is
-        // closed.
+        // closed; the delayed writes still queued are dropped with it.
         if (mIsBound) {
             unbindService(serviceConnection);
             mIsBound = false;
         }
+        mHandler.removeCallbacksAndMessages(null);
         overridePendingTransition(R.anim.end_enter, R.anim.end_exit);
 
         super.finish();

@@ -1,6 +1,7 @@
 package com.brirafen.monstax.Place;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,18 @@ public class SeatByQrJobTest {
         confirm.doChange(null);
         run.phone.run(100);
         assertEquals(1, Collections.frequency(shadowOf(run.phone.app).getUnboundServiceConnections(), ReflectionHelpers.getField(confirm, "serviceConnection")));
+    }
+
+    @Test
+    public void backRightAfterDoneSendsNoSeatRequestFromTheClosedScreen() throws Exception {
+        place.handleResult(scan("2030-06-15,x,B,2,105"));
+        run.phone.run(100);
+        PlaceConfirmActivity confirm = (PlaceConfirmActivity) run.phone.top();
+        confirm.doDone(null);
+        int sent = run.stick.received.size();
+        confirm.doBack(null);
+        run.phone.run(4000);
+        for (byte[] frame : run.stick.received.subList(sent, run.stick.received.size())) assertNotEquals(0xC3, frame[1] & 0xFF);
     }
 
     @Test
