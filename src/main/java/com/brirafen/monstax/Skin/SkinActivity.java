@@ -264,10 +264,10 @@ public class SkinActivity extends BaseActivity {
     public void doDone(View v) {
         GeneralHelper generalHelper = GeneralHelper.from(this);
         // Pager position is converted to a skin index: position 1 becomes 0 and 9 becomes 8. Edge
-        // page 0 maps to skin 9. Position 11 is checked here, though the pager wraps at 10.
+        // page 0 shows the last skin, 8, and edge page 10 the first, 0.
         if (mSkinPosition == 0) {
-            generalHelper.setCurrentSkinIdx(9);
-        } else if (mSkinPosition == 11) {
+            generalHelper.setCurrentSkinIdx(8);
+        } else if (mSkinPosition == 10) {
             generalHelper.setCurrentSkinIdx(0);
         } else {
             generalHelper.setCurrentSkinIdx(mSkinPosition-1);

@@ -49,11 +49,11 @@ public class SkinJobTest {
                 && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getPixel(0, 0) == colour, 5000);
     }
 
-    /** Lets the pager slide while the screen redraws. */
-    private void slide(Activity activity) {
+    /** Lets the pager slide while the screen redraws, for the given frames. */
+    private void slide(Activity activity, int frames) {
         View decor = activity.getWindow().getDecorView();
         Canvas screen = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < frames; i++) {
             run.phone.run(50);
             decor.draw(screen);
         }
@@ -65,6 +65,15 @@ public class SkinJobTest {
         waitShows(run, run.phone.top().findViewById(id), "member8_background.png");
         run.phone.top().finish();
         run.phone.run(100);
+    }
+
+    @Test
+    public void doneWhileSlidingOntoTheLeftEdgePageStoresTheLastMember() {
+        SkinActivity skin = run.phone.launch(new Intent(run.phone.app, SkinActivity.class), -1);
+        skin.doSkinLeft(null);
+        slide(skin, 1);
+        skin.doDone(null);
+        assertEquals(8, GeneralHelper.getInstance(run.phone.app).getCurrentSkinIdx());
     }
 
     @Test
@@ -87,11 +96,11 @@ public class SkinJobTest {
         waitShows(run, group.findViewById(R.id.skin_imageView), "member0_profile.png");
 
         skin.doSkinRight(null);
-        slide(skin);
+        slide(skin, 20);
         skin.doSkinLeft(null);
-        slide(skin);
+        slide(skin, 20);
         skin.doSkinLeft(null); // onto the edge page, which wraps to the last member
-        slide(skin);
+        slide(skin, 20);
         skin.doDone(null);
         run.phone.run(100);
         assertEquals(8, settings.getCurrentSkinIdx());
