@@ -201,14 +201,13 @@ public class SkinActivity extends BaseActivity {
         viewPager.setCurrentItem(1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                // This is updated on every scroll frame, so it holds the leftmost visible page,
-                // not only the settled one.
-                mSkinPosition = i;
-            }
+            public void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public void onPageSelected(int i) { }
+            public void onPageSelected(int i) {
+                // Set as soon as a page is chosen, so it holds that page even while still scrolling.
+                mSkinPosition = i;
+            }
             @Override
             public void onPageScrollStateChanged(int i) {
                 // The jump waits until scrolling stops, so it doesn't cut into a fling. It is done
