@@ -246,7 +246,8 @@ public class StadiumActivity extends BaseActivity {
         // ================================================= Local File Check & Parse & Display
         if (mDownloadJson == null) {
 
-            // -1 only marks that the local file is missing. No delay value is used anywhere else.
+            // -1 only marks that the local file is missing or unreadable. No delay value is used
+            // anywhere else.
             delay = -1;
         } else {
 
@@ -274,6 +275,7 @@ public class StadiumActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                delay = -1;
             }
         }
 
