@@ -259,6 +259,15 @@ public class PlaceConfirmActivity extends BaseActivity {
         super.finish();
     }
     @Override
+    protected void onDestroy() {
+        // Destroyed without finish, as on a configuration change: the binding is released here.
+        if (mIsBound) {
+            unbindService(serviceConnection);
+            mIsBound = false;
+        }
+        super.onDestroy();
+    }
+    @Override
     protected void onResume() {
         super.onResume();
         // The receiver exists only between onResume and onPause, so device replies that arrive

@@ -103,6 +103,16 @@ public class PlaceResultActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Destroyed without finish, as on a configuration change: the binding is released here.
+		if (mIsBound) {
+			this.unbindService(serviceConnection);
+			mIsBound = false;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Clears the tap guard so a request abandoned while the screen was paused does not block
