@@ -588,6 +588,7 @@ public class PlaceConfirmActivity extends BaseActivity {
             int int_seat = int_seat1 * 100 + int_seat2;
             if(mConcertAllData.getSeatIndex() == int_seat) {
                 String seatName = mConcertAllData.getSeat();
+                sb1.append(" \\ ");
                 sb1.append(seatName);
             }
         } else {

@@ -349,6 +349,7 @@ public class PlaceResultActivity extends BaseActivity {
 			if (mConcertAllData.getSeatIndex() == seatIndex) {
 				String strSeatValue = mConcertAllData.getSeat();
 
+				sb.append(" \\ ");
 				sb.append(strSeatValue);
 			} else {
 				isCheckedData = false;
