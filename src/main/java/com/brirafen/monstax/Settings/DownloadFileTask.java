@@ -84,9 +84,8 @@ public class DownloadFileTask {
 
         @Override
         protected void onPostExecute(String result) {
-            // Runs on the main thread after every attempt; the activity is told only when the file
-            // was saved.
-            if (result != null) context.onFileDownloaded();
+            // Runs on the main thread after every attempt; a failed attempt leaves no file.
+            context.onFileDownloaded();
 
         }
 

@@ -31,20 +31,18 @@ public class DownloadFileTaskTest {
     }
 
     @Test
-    public void downloadsTheUrlIntoTheActivityFilesUnderTheNameWithoutSlashesThenCallsBackOnlyOnSuccess() throws Exception {
+    public void downloadsTheUrlIntoTheActivityFilesUnderTheNameWithoutSlashesThenCallsBackAfterEachAttempt() throws Exception {
         BackendServer backend = BackendServer.start(0, new File("stubs/backend-data"));
         try {
             Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
             new DownloadFileTask(screen, backend.url() + "/downloads/firmware/none.img", "firmware/none.img").startTask();
             new DownloadFileTask(screen, backend.url() + "/downloads/firmware/stick_1_1.img", "firmware/stick_1_1.img").startTask();
             long end = System.currentTimeMillis() + 10000;
-            while (screen.downloaded == 0 && System.currentTimeMillis() < end) {
+            while (screen.downloaded < 2 && System.currentTimeMillis() < end) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, screen.downloaded);
+            assertEquals(2, screen.downloaded);
             assertFalse(new File(screen.getFilesDir(), "firmwarenone.img").exists());
             assertArrayEquals(Files.readAllBytes(new File("stubs/backend-data/downloads/firmware/stick_1_1.img").toPath()),
                     Files.readAllBytes(new File(screen.getFilesDir(), "firmwarestick_1_1.img").toPath()));

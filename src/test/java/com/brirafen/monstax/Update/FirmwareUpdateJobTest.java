@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+
 import stubs.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,19 @@ public class FirmwareUpdateJobTest {
         assertEquals(0, run.stick.firmwareMinor);
         run.phone.runUntil(() -> !run.backend.statistics().isEmpty(), 10000);
         assertTrue(run.backend.statistics().get(0).contains("firmware_newversion=1.1&firmware_oldversion=1.0&result=0&"));
+    }
+
+    @Test
+    public void anImageMissingOnTheServerEndsInTheDownloadFailedMessage() throws Exception {
+        Files.write(run.backend.dataDir().resolve("firmware.json"),
+                "{\"version\": \"1.1\", \"name\": \"none.img\", \"path\": \"none.img\"}".getBytes());
+        UpdateActivity update = acceptOfferedUpdate();
+        String failed = update.getString(R.string.kSTRING_ALERT_FIRMWARE_FAILED);
+        run.phone.runUntil(() -> Phone.dialog() != null && failed.equals(run.dialogMessage()), 20000);
+        run.phone.runUntil(() -> !run.backend.statistics().isEmpty(), 10000);
+        assertTrue(run.backend.statistics().get(0).contains("firmware_newversion=1.1&firmware_oldversion=1.0&result=0&"));
+        run.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertSame(run.main, run.phone.top());
     }
 
     @Test
