@@ -63,7 +63,7 @@ public class GeneralHelper extends Application {
     }
 
     // 공연정보 날자가 유효 한지 확인 한다.
-    public boolean ticketValidData() {
+    public boolean isTicketDateExpired() {
         boolean result = false;
         // True only when a stored concert date exists and has already passed; an empty date yields
         // false because checkPlaceInfoDate returns false for it too.
@@ -74,7 +74,7 @@ public class GeneralHelper extends Application {
         return result;
     }
 
-    public boolean ticketValidData(String baseDate) {
+    public boolean isTicketDateExpired(String baseDate) {
         boolean result = false;
         // Same rule as the no-argument overload, applied to the given date instead of the stored
         // one.

@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                         Log.e("data", "ACTION_REQUEST_INTERACTIVE_DATA");
 
                         boolean sameIsOK = false;
-                        if (!generalHelper.isControlDataZero(mInteractiveData) && generalHelper.ticketValidData() && mIsResume == true) {
+                        if (!generalHelper.isControlDataZero(mInteractiveData) && generalHelper.isTicketDateExpired() && mIsResume == true) {
                             Log.d("test", "addInteractiveData C5_STATE_DATE_CHECK ");
                             setControlDataZero(C5_STATE_DATE_CHECK);
                         } else {

@@ -427,9 +427,9 @@ public class StadiumActivity extends BaseActivity {
 
             if (dateBtnView != null && dateBtnView.getText() != null && !TextUtils.isEmpty(dateBtnView.getText().toString())) {
 
-                // A true result from ticketValidData is treated as the date being too late. The
+                // A true result from isTicketDateExpired means the date is too late. The
                 // date is still kept, and doDone rejects it through isValid.
-                if (mGeneralHelper.ticketValidData(dateBtnView.getText().toString())) {
+                if (mGeneralHelper.isTicketDateExpired(dateBtnView.getText().toString())) {
 
                     showAlertView(getString(R.string.kSTRING_ALERT_TITLE),
                             getString(R.string.kSTRING_TICKET_DATE_LATE_FAILED),
@@ -888,7 +888,7 @@ public class StadiumActivity extends BaseActivity {
         GeneralHelper mGeneralHelper = GeneralHelper.getInstance(this);
         if (dateBtnView != null && dateBtnView.getText() != null && !TextUtils.isEmpty(dateBtnView.getText().toString())) {
 
-            if (mGeneralHelper.ticketValidData(dateBtnView.getText().toString())) {
+            if (mGeneralHelper.isTicketDateExpired(dateBtnView.getText().toString())) {
 
                 return ValidErrorState.VALID_DATE_LATE;
             }

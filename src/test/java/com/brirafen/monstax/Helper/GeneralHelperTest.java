@@ -35,15 +35,15 @@ public class GeneralHelperTest {
     }
 
     @Test
-    public void ticketValidDataIsTrueOnlyForAStoredOrGivenDateThatHasPassed() {
-        assertTrue(helper.ticketValidData(yesterday));
-        assertFalse(helper.ticketValidData(tomorrow));
-        assertFalse(helper.ticketValidData(""));
-        assertFalse(helper.ticketValidData());
+    public void ticketDateIsExpiredOnlyForAStoredOrGivenDateThatHasPassed() {
+        assertTrue(helper.isTicketDateExpired(yesterday));
+        assertFalse(helper.isTicketDateExpired(tomorrow));
+        assertFalse(helper.isTicketDateExpired(""));
+        assertFalse(helper.isTicketDateExpired());
         helper.setConcertDate(yesterday);
-        assertTrue(helper.ticketValidData());
+        assertTrue(helper.isTicketDateExpired());
         helper.setConcertDate(tomorrow);
-        assertFalse(helper.ticketValidData());
+        assertFalse(helper.isTicketDateExpired());
     }
 
     @Test
