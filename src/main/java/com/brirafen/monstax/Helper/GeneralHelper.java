@@ -682,24 +682,24 @@ public class GeneralHelper extends Application {
 
     // API Level 에 따른 소스를 다르게 적용해야 함.
     public int hasLocationPermissions(Context context) {
-        int result = 0;
+        int result = PackageManager.PERMISSION_GRANTED;
         // From Q both location permissions are required, and from S the Bluetooth scan and connect
         // permissions too; below Q only coarse location is checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
-                return -1;
+                return PackageManager.PERMISSION_DENIED;
             } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
-                return -1;
+                return PackageManager.PERMISSION_DENIED;
             } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
-                    return -1;
+                    return PackageManager.PERMISSION_DENIED;
                 }  else if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
-                    return -1;
+                    return PackageManager.PERMISSION_DENIED;
                 }
             }
         } else {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
-                return -1;
+                return PackageManager.PERMISSION_DENIED;
             }
         }
         return result;

@@ -879,7 +879,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
             alert.show();
 
         } else {
-            if (GeneralHelper.getInstance(this).hasLocationPermissions(this) == -1) {
+            if (GeneralHelper.getInstance(this).hasLocationPermissions(this) == PackageManager.PERMISSION_DENIED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
                 builder.setMessage(getString(R.string.kSTRING_LOCATIONALLOW_GUIDE))

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -122,8 +123,8 @@ public class PermissionLocationActivity extends BaseActivity implements CustomJa
     }
 
     public boolean checkLocation() {
-        // Any result other than -1 from hasLocationPermissions counts as granted.
-        if (GeneralHelper.getInstance(PermissionLocationActivity.this).hasLocationPermissions(this) != -1)
+        // Any result other than PERMISSION_DENIED from hasLocationPermissions counts as granted.
+        if (GeneralHelper.getInstance(PermissionLocationActivity.this).hasLocationPermissions(this) != PackageManager.PERMISSION_DENIED)
             return true;
         else
             return false;
