@@ -739,8 +739,8 @@ public class ConnectActivity extends BaseActivity {
 
         ImageView iv = (ImageView) findViewById(R.id.connect_bg_imageview);
 
-        DownloadHelper l = DownloadHelper.getInstance(this);
-        JSONObject lastVersion = l.loadLocalVersion("skin_version.json");
+        DownloadHelper downloadHelper = DownloadHelper.getInstance(this);
+        JSONObject lastVersion = downloadHelper.loadLocalVersion("skin_version.json");
 
         if (lastVersion != null) {
             try {
@@ -766,14 +766,14 @@ public class ConnectActivity extends BaseActivity {
         }
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent){
-        if(i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event){
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             if(connect_state == Connect_State.Connecting || connect_state == Connect_State.ConnectingSyncLv1 || connect_state == Connect_State.ConnectingSyncLv2 || connect_state == Connect_State.ConnectingSyncLv3 || connect_state == Connect_State.ConnectingSyncLv4) {
                 return true;
             }
         }
 
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     public void doDone(View view) {
@@ -913,9 +913,9 @@ public class ConnectActivity extends BaseActivity {
         connectSubTitleView.setVisibility(View.VISIBLE);
 
         ImageView imageView = findViewById(R.id.connect_bg_imageview);
-        RelativeLayout temp = (RelativeLayout) findViewById(R.id.connect_info_view);
+        RelativeLayout connectInfoView = (RelativeLayout) findViewById(R.id.connect_info_view);
         imageView.setAlpha(1f);
-        temp.setBackgroundColor(Color.TRANSPARENT);
+        connectInfoView.setBackgroundColor(Color.TRANSPARENT);
         connectDoneButton.setAlpha(1f);
         connectRetryButton.setAlpha(1f);
         connectStartButton.setAlpha(1f);
@@ -980,7 +980,7 @@ public class ConnectActivity extends BaseActivity {
             connectStartButton.setVisibility(View.VISIBLE);
             connectStartButton.setAlpha(0f);
             imageView.setAlpha(0f);
-            temp.setBackgroundColor(Color.BLACK);
+            connectInfoView.setBackgroundColor(Color.BLACK);
             
             connectSubTitleView.setVisibility(View.GONE);
             colorBtn1.setVisibility(View.VISIBLE);

@@ -202,8 +202,8 @@ public class GeneralHelper extends Application {
     }
 
     // Place Info
-    public void setPlaceResId(int placeInfo) {
-        sharedPref.edit().putInt("PLACE_NAME", placeInfo).apply();
+    public void setPlaceResId(int placeResId) {
+        sharedPref.edit().putInt("PLACE_NAME", placeResId).apply();
     }
 
     public int getPlaceResId() {
@@ -624,12 +624,12 @@ public class GeneralHelper extends Application {
     /**
      * A non-cancelable dialog whose OK button only dismisses it.
      */
-    public void showAlertView(String tilte, String message, Activity fragment) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(fragment, R.style.MyAlertDialogStyle);
-        builder.setTitle(tilte);
+    public void showAlertView(String title, String message, Activity activity) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+        builder.setTitle(title);
         builder.setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(fragment.getString(R.string.kSTRING_ALERT_OK), new DialogInterface.OnClickListener() {
+                .setPositiveButton(activity.getString(R.string.kSTRING_ALERT_OK), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }

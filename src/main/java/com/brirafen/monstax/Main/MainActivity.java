@@ -953,9 +953,9 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                         try {
                             JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion("skin_version.json");
 
-                            String serverId = response.getString("version");
+                            String serverVersion = response.getString("version");
                             long updated = response.getLong("updated");
-                            if (localObj == null || !TextUtils.equals(serverId, localObj.getString("version"))) {
+                            if (localObj == null || !TextUtils.equals(serverVersion, localObj.getString("version"))) {
                                 DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), "skin_version.json");
                                 GeneralHelper.getInstance(mContext).setSkinDownload(true);
                                 Log.d("test", "downloadSkinMeta setSkinDownload(true);");
@@ -1381,11 +1381,11 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         SeekBar colorSlider = (SeekBar) findViewById(R.id.control_color_slider);
         colorSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (colorValue != i) {
-                    colorValue = i;
-                    doColor(i);
-                    Log.d("colorSlider", "onProgressChanged : " + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (colorValue != progress) {
+                    colorValue = progress;
+                    doColor(progress);
+                    Log.d("colorSlider", "onProgressChanged : " + progress);
                 }
             }
 
@@ -1402,11 +1402,11 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         SeekBar brightnessSlider = (SeekBar) findViewById(R.id.control_brightness_slider);
         brightnessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (brightnessValue != i) {
-                    brightnessValue = i;
-                    doBrightness(i);
-                    Log.d("colorSlider", "onProgressChanged : " + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (brightnessValue != progress) {
+                    brightnessValue = progress;
+                    doBrightness(progress);
+                    Log.d("colorSlider", "onProgressChanged : " + progress);
                 }
             }
 
@@ -1566,8 +1566,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         } else if (requestCode == 113) {
             if(resultCode == RESULT_OK)
             {
-                Intent permissionCameraIntent = new Intent(MainActivity.this, PermissionLocationActivity.class);
-                startActivityForResult(permissionCameraIntent, 114);
+                Intent permissionLocationIntent = new Intent(MainActivity.this, PermissionLocationActivity.class);
+                startActivityForResult(permissionLocationIntent, 114);
             }
         } else if (requestCode == 114) {
             if(resultCode == RESULT_OK)
@@ -2136,8 +2136,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                             String localPermissionGuideVersion = GeneralHelper.getInstance(MainActivity.this).getLocalPermissionGuideVersion();
 
                             if (agreeFlag == 0 || !serverPermissionGuideVersion.equalsIgnoreCase(localPermissionGuideVersion)) {
-                                Intent permissionBluetoothIntent = new Intent(MainActivity.this, PermissionGuideActivity.class);
-                                startActivityForResult(permissionBluetoothIntent, 112);
+                                Intent permissionGuideIntent = new Intent(MainActivity.this, PermissionGuideActivity.class);
+                                startActivityForResult(permissionGuideIntent, 112);
                             } else {
                                 checkPermission();
                             }

@@ -38,9 +38,9 @@ public class BarcodeDirectActivity extends BaseActivity {
         // layout; alpha tracks whether the field holds any text.
         textDeleteButton.setAlpha(0.0f);
 
-        EditText et_tempPass_confirm = (EditText) this.findViewById(R.id.place_direct_textfield);
-        et_tempPass_confirm.setHint(getString(R.string.kSTRING_DIRECT_INVALID));
-        et_tempPass_confirm.addTextChangedListener(new TextWatcher() {
+        EditText barcodeField = (EditText) this.findViewById(R.id.place_direct_textfield);
+        barcodeField.setHint(getString(R.string.kSTRING_DIRECT_INVALID));
+        barcodeField.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged (Editable s){
             }

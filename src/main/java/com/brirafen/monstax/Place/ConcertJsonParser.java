@@ -195,18 +195,18 @@ public class ConcertJsonParser {
         SectionSeatData retSectionSeatData = new SectionSeatData();
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject rowObj = jsonArray.getJSONObject(i);
+            JSONObject seatObj = jsonArray.getJSONObject(i);
 
             SeatData seatData = new SeatData();
 
-            seatData.index = rowObj.getInt("index");
-            seatData.data = rowObj.getString("data");
+            seatData.index = seatObj.getInt("index");
+            seatData.data = seatObj.getString("data");
 
 
-            retSectionSeatData.seatData.put(rowObj.getString("label"), seatData);
-            retSectionSeatData.seatKeyMap.put( rowObj.getInt("index"), rowObj.getString("label"));
+            retSectionSeatData.seatData.put(seatObj.getString("label"), seatData);
+            retSectionSeatData.seatKeyMap.put( seatObj.getInt("index"), seatObj.getString("label"));
 
-            Log.d(TAG, "label = "+ rowObj.getString("label"));
+            Log.d(TAG, "label = "+ seatObj.getString("label"));
             Log.d(TAG, "index = "+ seatData.index);
             Log.d(TAG, "data = "+ seatData.data);
         }

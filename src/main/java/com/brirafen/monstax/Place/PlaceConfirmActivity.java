@@ -369,14 +369,14 @@ public class PlaceConfirmActivity extends BaseActivity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String[] received = mConcertAllData.getControlData().split(",");
+                        String[] controlFields = mConcertAllData.getControlData().split(",");
                         // The frame is 0xFF, the command byte, a count, the data bytes and a
                         // closing 0xFF. The count 12 matches control fields 0 to 10 plus the date
                         // index. Each value is cast to a byte, so only its low 8 bits are sent:
                         // 300 arrives as 44, and -1 as 0xFF.
-                        byte[] controldata = new byte[]{(byte) 0xFF, (byte) 0xC5, 12, (byte)Integer.parseInt(received[0]), (byte)Integer.parseInt(received[1]), (byte)Integer.parseInt(received[2]), (byte)Integer.parseInt(received[3]), (byte)Integer.parseInt(received[4])
-                                , (byte)Integer.parseInt(received[5]), (byte)Integer.parseInt(received[6]), (byte)Integer.parseInt(received[7]), (byte)Integer.parseInt(received[8]), (byte)Integer.parseInt(received[9])
-                                , (byte)Integer.parseInt(received[10]), (byte)(mConcertAllData.getDateIndex()), (byte)0xFF};
+                        byte[] controldata = new byte[]{(byte) 0xFF, (byte) 0xC5, 12, (byte)Integer.parseInt(controlFields[0]), (byte)Integer.parseInt(controlFields[1]), (byte)Integer.parseInt(controlFields[2]), (byte)Integer.parseInt(controlFields[3]), (byte)Integer.parseInt(controlFields[4])
+                                , (byte)Integer.parseInt(controlFields[5]), (byte)Integer.parseInt(controlFields[6]), (byte)Integer.parseInt(controlFields[7]), (byte)Integer.parseInt(controlFields[8]), (byte)Integer.parseInt(controlFields[9])
+                                , (byte)Integer.parseInt(controlFields[10]), (byte)(mConcertAllData.getDateIndex()), (byte)0xFF};
 
                         mBleService.writeRXCharacteristic(controldata);
                         Log.d("data", "data send!");
@@ -391,11 +391,11 @@ public class PlaceConfirmActivity extends BaseActivity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String[] received = mConcertAllData.getControlData().split(",");
+                        String[] controlFields = mConcertAllData.getControlData().split(",");
                         // The count 8 matches control fields 11 to 18 sent in this frame.
                         byte[] controldata = new byte[]{(byte) 0xFF, (byte) 0xC7,8
-                                , (byte)Integer.parseInt(received[11]), (byte)Integer.parseInt(received[12]), (byte)Integer.parseInt(received[13]), (byte)Integer.parseInt(received[14]), (byte)Integer.parseInt(received[15])
-                                , (byte)Integer.parseInt(received[16]), (byte)Integer.parseInt(received[17]), (byte)Integer.parseInt(received[18]), (byte)0xFF};
+                                , (byte)Integer.parseInt(controlFields[11]), (byte)Integer.parseInt(controlFields[12]), (byte)Integer.parseInt(controlFields[13]), (byte)Integer.parseInt(controlFields[14]), (byte)Integer.parseInt(controlFields[15])
+                                , (byte)Integer.parseInt(controlFields[16]), (byte)Integer.parseInt(controlFields[17]), (byte)Integer.parseInt(controlFields[18]), (byte)0xFF};
 
                         mBleService.writeRXCharacteristic(controldata);
                         Log.d("data", "data send!");
@@ -410,15 +410,15 @@ public class PlaceConfirmActivity extends BaseActivity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String[] received = mConcertAllData.getControlData().split(",");
+                        String[] controlFields = mConcertAllData.getControlData().split(",");
                         // The count 12 matches control fields 19 to 30. The control data therefore
                         // needs at least 31 comma-separated integers across the three frames;
                         // fewer fields throw on the handler thread, and a non-numeric field throws
                         // NumberFormatException.
                         byte[] controldata = new byte[]{(byte) 0xFF, (byte) 0xC9,12
-                                , (byte)Integer.parseInt(received[19]), (byte)Integer.parseInt(received[20]), (byte)Integer.parseInt(received[21]), (byte)Integer.parseInt(received[22]), (byte)Integer.parseInt(received[23])
-                                , (byte)Integer.parseInt(received[24]), (byte)Integer.parseInt(received[25]), (byte)Integer.parseInt(received[26]), (byte)Integer.parseInt(received[27]), (byte)Integer.parseInt(received[28])
-                                , (byte)Integer.parseInt(received[29]), (byte)Integer.parseInt(received[30]), (byte)0xFF};
+                                , (byte)Integer.parseInt(controlFields[19]), (byte)Integer.parseInt(controlFields[20]), (byte)Integer.parseInt(controlFields[21]), (byte)Integer.parseInt(controlFields[22]), (byte)Integer.parseInt(controlFields[23])
+                                , (byte)Integer.parseInt(controlFields[24]), (byte)Integer.parseInt(controlFields[25]), (byte)Integer.parseInt(controlFields[26]), (byte)Integer.parseInt(controlFields[27]), (byte)Integer.parseInt(controlFields[28])
+                                , (byte)Integer.parseInt(controlFields[29]), (byte)Integer.parseInt(controlFields[30]), (byte)0xFF};
 
                         mBleService.writeRXCharacteristic(controldata);
                         Log.d("data", "data send!");

@@ -240,9 +240,9 @@ public class PlaceResultActivity extends BaseActivity {
 				LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
 				downloadView.setVisibility(View.GONE);
 				Log.d("data", "ACTION_REQUEST_INTERACTIVE_DATA");
-				String extraData1 = intent.getStringExtra("BLE_REQUEST_INTERACTIVE_DATA");
+				String extraData = intent.getStringExtra("BLE_REQUEST_INTERACTIVE_DATA");
 				// Uses tokens 1 to 12, so at least 13 tokens are needed.
-				String[] strArray = extraData1.split(" ");
+				String[] strArray = extraData.split(" ");
 				StringBuffer sb = new StringBuffer();
 				sb.append(Integer.parseInt(strArray[1])).append(",").append(Integer.parseInt(strArray[2])).append(",")
 						.append(Integer.parseInt(strArray[3])).append(",").append(Integer.parseInt(strArray[4])).append(",")
@@ -682,13 +682,12 @@ public class PlaceResultActivity extends BaseActivity {
 		if (concertAllData.getSeatIndex() == 0) {
 
 		} else {
-			String strSector = concertAllData.getSeat();
-			sb.append(" ").append(strSector);
+			sb.append(" ").append(concertAllData.getSeat());
 		}
 		String outPut = sb.toString();
-		AutofitTextView howto = (AutofitTextView) findViewById(R.id.place_result_ticketview);
+		AutofitTextView ticketView = (AutofitTextView) findViewById(R.id.place_result_ticketview);
 		SpannableString content = new SpannableString(outPut);
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-		howto.setText(content);
+		ticketView.setText(content);
 	}
 }

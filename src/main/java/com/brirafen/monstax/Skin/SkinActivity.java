@@ -63,10 +63,10 @@ public class SkinActivity extends BaseActivity {
         try {
             // With no background name, or if reading it throws, the bundled bg_skin_image is shown
             // instead.
-            JSONObject s = DownloadHelper.getInstance(this).loadLocalVersion("main_version.json");
+            JSONObject mainVersion = DownloadHelper.getInstance(this).loadLocalVersion("main_version.json");
             ImageView backImageView = (ImageView)findViewById(R.id.imageView2);
-            if (s != null) {
-                String BackJsonName = s.getString("backgroundName");
+            if (mainVersion != null) {
+                String BackJsonName = mainVersion.getString("backgroundName");
                 File file = new File(this.getFilesDir(),"main_version.json");
                 // This checks the version file itself, not the background image it names.
                 if(file.exists()) {
@@ -103,18 +103,18 @@ public class SkinActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        JSONObject s = DownloadHelper.getInstance(SkinActivity.this).loadLocalVersion("skin_version.json");
+                        JSONObject skinVersion = DownloadHelper.getInstance(SkinActivity.this).loadLocalVersion("skin_version.json");
 
                         // Each entry downloads two files, a profile and a background, but
                         // downloadIdx counts entries, not files.
-                        for (int i = 0; i < s.getJSONArray("images").length(); i++) {
+                        for (int i = 0; i < skinVersion.getJSONArray("images").length(); i++) {
                             downloadIdx++;
                             Log.d("다운로드 확인", "응응" + i);
 
-                            String profileJsonName = s.getJSONArray("images").getJSONObject(i).getString("profilePath");
-                            String profileName = s.getJSONArray("images").getJSONObject(i).getString("profileName");
-                            String backgroundJsonName = s.getJSONArray("images").getJSONObject(i).getString("backgroundPath");
-                            String backgroundName = s.getJSONArray("images").getJSONObject(i).getString("backgroundName");
+                            String profileJsonName = skinVersion.getJSONArray("images").getJSONObject(i).getString("profilePath");
+                            String profileName = skinVersion.getJSONArray("images").getJSONObject(i).getString("profileName");
+                            String backgroundJsonName = skinVersion.getJSONArray("images").getJSONObject(i).getString("backgroundPath");
+                            String backgroundName = skinVersion.getJSONArray("images").getJSONObject(i).getString("backgroundName");
 
                             DownloadHelper.getInstance(SkinActivity.this).doDownload(Constants.MEMBERIMAGE_PROFILE_URL+profileJsonName,profileName);
                             DownloadHelper.getInstance(SkinActivity.this).doDownload(Constants.MEMBERIMAGE_BACKGROUND_URL+backgroundJsonName,backgroundName);
@@ -201,18 +201,18 @@ public class SkinActivity extends BaseActivity {
         viewPager.setCurrentItem(1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Set as soon as a page is chosen, so it holds that page even while still scrolling.
-                mSkinPosition = i;
+                mSkinPosition = position;
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // The jump waits until scrolling stops, so it doesn't cut into a fling. It is done
                 // without animation so the loop looks seamless.
-                if (i == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     Log.d("test","position "+mSkinPosition);
                     // 양 끝 페이지에 멈추면 반대편 페이지로 바로 이동 (무한 스크롤)
                     if (mSkinPosition == 0) {

@@ -19,7 +19,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         refreshUI();
         // Any message that arrives closes the activity, so only one delayed message is sent.
-        Handler Handler = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 finish();
@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity {
         };
         // The delay is 2000 ms. This Handler is bound to the main looper because it is created in
         // onCreate.
-        Handler.sendEmptyMessageDelayed(0, 2000);
+        handler.sendEmptyMessageDelayed(0, 2000);
 
     }
 

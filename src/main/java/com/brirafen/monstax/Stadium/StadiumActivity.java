@@ -107,7 +107,7 @@ public class StadiumActivity extends BaseActivity {
      * Records which step the shared wheel is showing. doDoneType reads it to decide which list and
      * which parsed map the current wheel position refers to.
      */
-    private PickerStateState mPickerState = PickerStateState.DATE;
+    private PickerState mPickerState = PickerState.DATE;
     WheelPicker mTypeWheel;
     private int mSeletedStadium = 0;
 
@@ -227,7 +227,7 @@ public class StadiumActivity extends BaseActivity {
         if (!isFirstLaunched) {
 
             isFirstLaunched = true;
-            showTypePickerView(PickerStateState.DATE);
+            showTypePickerView(PickerState.DATE);
         }
     }
 
@@ -270,8 +270,8 @@ public class StadiumActivity extends BaseActivity {
 
                 // DATE runs before ZONE, so mConcertDateData exists before any date can be
                 // confirmed. ZONE may cascade into ROW and SEAT when key 0 is present.
-                typePickerDataSet(PickerStateState.DATE);
-                typePickerDataSet(PickerStateState.ZONE);
+                typePickerDataSet(PickerState.DATE);
+                typePickerDataSet(PickerState.ZONE);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -347,12 +347,12 @@ public class StadiumActivity extends BaseActivity {
 
     public void doDate(View v) {
 
-        showTypePickerView(PickerStateState.DATE);
+        showTypePickerView(PickerState.DATE);
     }
 
     public void doZoneBtn(View v) {
 
-        showTypePickerView(PickerStateState.ZONE);
+        showTypePickerView(PickerState.ZONE);
     }
 
     public void doRowBtn(View v) {
@@ -372,7 +372,7 @@ public class StadiumActivity extends BaseActivity {
             }
         }
 
-        showTypePickerView(PickerStateState.ROW);
+        showTypePickerView(PickerState.ROW);
     }
 
 
@@ -394,7 +394,7 @@ public class StadiumActivity extends BaseActivity {
             }
         }
 
-        showTypePickerView(PickerStateState.SEAT);
+        showTypePickerView(PickerState.SEAT);
     }
 
     /**
@@ -414,7 +414,7 @@ public class StadiumActivity extends BaseActivity {
         final Button rowBtn = findViewById(R.id.stadium_rowbtnview);
         final Button seatBtn = findViewById(R.id.stadium_seatbtnview);
 
-        if (PickerStateState.DATE == mPickerState) {
+        if (PickerState.DATE == mPickerState) {
 
             dateBtnView.setText(mDateList.get(picker.getCurrentItemPosition()));
 
@@ -441,7 +441,7 @@ public class StadiumActivity extends BaseActivity {
                 }
             }
 
-        } else if (PickerStateState.ZONE == mPickerState) {
+        } else if (PickerState.ZONE == mPickerState) {
 
             zoneBtn.setText(mSectorList.get(picker.getCurrentItemPosition()));
 
@@ -473,9 +473,9 @@ public class StadiumActivity extends BaseActivity {
 
             // Loads this zone's rows into the wheel right away, so the row list matches the new
             // zone before the row picker opens.
-            typePickerDataSet(PickerStateState.ROW);
+            typePickerDataSet(PickerState.ROW);
 
-        } else if (PickerStateState.ROW == mPickerState) {
+        } else if (PickerState.ROW == mPickerState) {
 
             rowBtn.setText(mRowList.get(picker.getCurrentItemPosition()));
 
@@ -494,9 +494,9 @@ public class StadiumActivity extends BaseActivity {
 
             // Loads this row's seats for the next step. If the row has no seats, control data
             // falls back to the zone default there.
-            typePickerDataSet(PickerStateState.SEAT);
+            typePickerDataSet(PickerState.SEAT);
 
-        } else if (PickerStateState.SEAT == mPickerState) {
+        } else if (PickerState.SEAT == mPickerState) {
 
             seatBtn.setText(mSeatList.get(picker.getCurrentItemPosition()));
 
@@ -637,7 +637,7 @@ public class StadiumActivity extends BaseActivity {
      * The panel is placed just below baseView, animated over 250 ms to sit flush with its bottom,
      * and then given that final Y so it stays there after the animation ends.
      */
-    public void showTypePickerView(PickerStateState type) {
+    public void showTypePickerView(PickerState type) {
 
         Log.d("showTypePickerView", "showTypePickerView");
         typePickerView.setVisibility(View.VISIBLE);
@@ -681,13 +681,13 @@ public class StadiumActivity extends BaseActivity {
      * loaded recursively. Because the recursion happens before this level's own setData, the wheel
      * ends up showing this level's list.
      */
-    private void typePickerDataSet(PickerStateState type) {
+    private void typePickerDataSet(PickerState type) {
 
         LinearLayout zone_linear = findViewById(R.id.stadium_zone_linear);
         LinearLayout row_linear = findViewById(R.id.stadium_row_linear);
         LinearLayout seat_linear = findViewById(R.id.stadium_seat_linear);
 
-        if (PickerStateState.DATE == type) {
+        if (PickerState.DATE == type) {
 
             if (seattitleView != null) {
 
@@ -716,7 +716,7 @@ public class StadiumActivity extends BaseActivity {
                 }
             }
 
-        } else if (PickerStateState.ZONE == type) {
+        } else if (PickerState.ZONE == type) {
 
             if (seattitleView != null) {
 
@@ -751,7 +751,7 @@ public class StadiumActivity extends BaseActivity {
 
                         // Cascades so the row (and possibly the seat) data exist even though the
                         // user never opens the zone picker.
-                        typePickerDataSet(PickerStateState.ROW);
+                        typePickerDataSet(PickerState.ROW);
                     }
 
                     mSectorList.clear();
@@ -767,7 +767,7 @@ public class StadiumActivity extends BaseActivity {
                 }
             }
 
-        } else if (PickerStateState.ROW == type) {
+        } else if (PickerState.ROW == type) {
 
             if (seattitleView != null) {
 
@@ -797,7 +797,7 @@ public class StadiumActivity extends BaseActivity {
                         mConcertAllData.setSeatIndex(0);
                         mConcertAllData.setControlData("");
 
-                        typePickerDataSet(PickerStateState.SEAT);
+                        typePickerDataSet(PickerState.SEAT);
                     }
 
                     mRowList.clear();
@@ -820,7 +820,7 @@ public class StadiumActivity extends BaseActivity {
                 }
             }
 
-        } else if (PickerStateState.SEAT == type) {
+        } else if (PickerState.SEAT == type) {
 
             if (seattitleView != null) {
 
@@ -987,7 +987,7 @@ public class StadiumActivity extends BaseActivity {
     /**
      * The steps the shared wheel can show, in selection order.
      */
-    private enum PickerStateState {
+    private enum PickerState {
         DATE, ZONE, ROW, SEAT
     }
 

@@ -142,13 +142,13 @@ public class BLEService extends Service {
 
             // Masking with 0xFF keeps negative bytes as two hex digits. For example, (byte)0xB2
             // prints as "b2", not as a sign-extended value. A read with no value logs an empty string.
-            final StringBuilder stringBuilder2 = new StringBuilder();
+            final StringBuilder stringBuilder = new StringBuilder();
             if (data != null)
                 for (byte byteChar : data)
-                    stringBuilder2.append(String.format("%02x", byteChar & 0xFF));
+                    stringBuilder.append(String.format("%02x", byteChar & 0xFF));
 
             // 문자열
-            Log.d("youyou", "Read data : " + stringBuilder2);
+            Log.d("youyou", "Read data : " + stringBuilder);
 
             // The bytes are always logged, but a broadcast is sent only for a successful read.
             if (status == BluetoothGatt.GATT_SUCCESS) {
