@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (Build.VERSION.SDK_INT >= 31) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     List<String> permissionDescriptions = new ArrayList<>();
                                     permissionDescriptions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                                     permissionDescriptions.add(Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -22,8 +22,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * until a matching item is parsed.
  */
 public class UserKeyConfiguration {
-    private int mUpgradeBehaviour = 0x0;
-    private int mConfirmationMethod = 0x0;
+    private int mUpgradeBehaviour = UpgradeMethodUnknown;
+    private int mConfirmationMethod = ConfirmationMethodUnknown;
 
     public static final int UpgradeMethodUnknown = 0x0;
     public static final int UpgradeMethod1 = 0x1;

@@ -167,7 +167,7 @@ public class PermissionLocationActivity extends BaseActivity implements CustomJa
                                 public void onClick(DialogInterface dialog, int id) {
                                     // API level 29 introduced background location as a separate
                                     // permission, so it is requested only from that level on.
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         List<String> permissionsList = new ArrayList<String>();
                                         permissionsList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                                         permissionsList.add(Manifest.permission.ACCESS_COARSE_LOCATION);

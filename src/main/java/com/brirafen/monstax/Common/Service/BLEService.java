@@ -70,7 +70,7 @@ public class BLEService extends Service {
     public BluetoothAdapter btAdapter;
     private BluetoothGatt btGatt;
     private ICallback iCallBack;
-    private int btDeviceConnectionState = 0;
+    private int btDeviceConnectionState = STATE_DISCONNECTED;
 
     // BLE
     private BluetoothManager btManager;
