@@ -6,7 +6,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 /**
- * All requests share one static client, so each call resets its retry and timeout settings for
+ * All requests share one static client, so each call resets its retry settings for
  * every request in flight.
  */
 public class APIClient {
@@ -21,7 +21,7 @@ public class APIClient {
     }
 
     public static void firmwareVersion(AsyncHttpResponseHandler responseHandler){
-        // One retry and a 5 second timeout, as passed to AsyncHttpClient.
+        // One retry, 5 ms after the failed attempt (AsyncHttpClient takes the pause between retries).
         client.setMaxRetriesAndTimeout(1,5);
         // Version lookups go to the main server; only concert schedules use the front server.
         client.get( getAbsoluteMainServerUrl("firmwares/search/currentVersion"), null, responseHandler );

@@ -422,7 +422,7 @@ public class GeneralHelper extends Application {
 
     // concert ID
     public void setConcertID(String concertID) {
-        // The concert ID is stored under the key CONCERT_JSON_VER; keep the key when renaming.
+        // The concert ID is stored under the key CONCERT_JSON_VER.
         sharedPref.edit().putString("CONCERT_JSON_VER", concertID).apply();
     }
 

@@ -295,8 +295,8 @@ public class PlaceActivity extends BaseActivity   implements ZXingScannerView.Re
                 return;
             }else{
                 mConcertAllData.setRowIndex( mSectionRowData.rowIndex.get(data[3]).index );
-                // A row whose index is 0 is stored with an empty label; the seat at line 612
-                // follows the same rule.
+                // A row whose index is 0 is stored with an empty label; the seat below follows
+                // the same rule.
                 if( mSectionRowData.rowIndex.get(data[3]).index == 0){
                     mConcertAllData.setRow("");
                 }else{
