@@ -246,7 +246,7 @@ public class GeneralHelper extends Application {
         sharedPref.edit().putInt("APP_USE_INAPP_UPDATE", InfoData).apply();
     }
 
-    public int getAppUseInAppUpdateUpdate() {
+    public int getAppUseInAppUpdate() {
         // default  : 0
         return sharedPref.getInt("APP_USE_INAPP_UPDATE", 0);
     }
@@ -562,7 +562,7 @@ public class GeneralHelper extends Application {
         sharedPref.edit().putString("CONCERT_STADIUM_SERVERADDR", selectConcertStadiumServerAddr).apply();
     }
 
-    public String getConcertConcertStadiumServerAddr() {
+    public String getSelectConcertStadiumServerAddr() {
         return sharedPref.getString("CONCERT_STADIUM_SERVERADDR", "");
     }
 

@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
     public void StartUpServer() {
         // 공연 실행 서버 연결 정보 있는지 확인
-        final String ConcertStadiumServerAddr = GeneralHelper.getInstance(MainActivity.this).getConcertConcertStadiumServerAddr();
+        final String ConcertStadiumServerAddr = GeneralHelper.getInstance(MainActivity.this).getSelectConcertStadiumServerAddr();
         final String ConcertStadiumName = GeneralHelper.getInstance(MainActivity.this).getSelectConcertStadiumName();
         //null이나 ""면 공연 선택으로 가야함.
         if(ConcertStadiumName != null  && ConcertStadiumName.length() > 0) {
