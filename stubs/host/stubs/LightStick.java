@@ -117,7 +117,7 @@ public class LightStick {
         ScanRecord record;
         try {
             Method parse = ScanRecord.class.getMethod("parseFromBytes", byte[].class);
-            record = (ScanRecord) parse.invoke(null, (Object) advert);
+            record = (ScanRecord) parse.invoke(null, advert);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

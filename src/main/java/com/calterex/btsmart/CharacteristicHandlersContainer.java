@@ -43,8 +43,7 @@ public class CharacteristicHandlersContainer {
             // A null return means either an unknown service or an unknown characteristic.
             return null;
         }
-        Handler handler = characteristic_handlers.get(characteristic_uuid);
-        return handler;
+        return characteristic_handlers.get(characteristic_uuid);
     }
 
 }

@@ -659,8 +659,7 @@ public class ConnectActivity extends BaseActivity {
                         });
                     }
                 }
-                String data1 = errCode;
-                Log.d("문자열", "data1 = " + data1);
+                Log.d("문자열", "data1 = " + errCode);
 
                 if(Integer.parseInt(result) == 2){
                     if(Integer.parseInt(errCode) == 1){

@@ -57,9 +57,7 @@ public class DownloadHelper {
                 baos.write( i );
             }
         }
-        byte[] temp = baos.toByteArray();
-
-        writeFile( temp, fileName );
+        writeFile( baos.toByteArray(), fileName );
     }
 
     public void writeFile( byte[] temp , String fileName ) throws IOException {

@@ -109,8 +109,7 @@ public class GeneralHelper extends Application {
             // out-of-range fields roll over rather than fail.
             SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMddHHmm");
             // 현재 시간을 읽어서 변환시킨다.
-            long time = System.currentTimeMillis();
-            Date currentDate = new Date(time);
+            Date currentDate = new Date(System.currentTimeMillis());
 
             Log.d("GeneralHelper", "currentDate = " + currentDate);
 
@@ -707,9 +706,7 @@ public class GeneralHelper extends Application {
 
     public String getLanguage() {
         // 언어정보
-        Locale locale = Locale.getDefault();
-        String lang = locale.getLanguage();
-        return lang;
+        return Locale.getDefault().getLanguage();
     }
 
     /**

@@ -1324,8 +1324,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         mWebView.setScrollbarFadingEnabled(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         mWebView.addJavascriptInterface(ab, "Android");
-        WebViewClientImpl webVlient = new WebViewClientImpl(this);
-        mWebView.setWebViewClient(webVlient);
+        mWebView.setWebViewClient(new WebViewClientImpl(this));
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
@@ -2211,8 +2210,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         } else {
             Log.d("test", "old json ver = " + GeneralHelper.getInstance(this).getSeatFileVersion());
             Log.d("test", "new json ver = " + mNewSeatFileVersion);
-            boolean isChanged = TextUtils.equals(GeneralHelper.getInstance(this).getSeatFileVersion(), mNewSeatFileVersion);
-            if (!isChanged) {
+            if (!TextUtils.equals(GeneralHelper.getInstance(this).getSeatFileVersion(), mNewSeatFileVersion)) {
 
                 Log.d("test", "mDownloadConcertSeatsTask.execute(); 1");
                 if (mDownloadConcertSeatsTask != null && mDownloadConcertSeatsTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -114,7 +114,7 @@ public class UserKeyConfiguration {
             XMLReader xmlR = saxP.getXMLReader();
             disableExternalEntities(xmlR);
 
-            UserKeyConfiguration.ConfigXMLHandler PListXMLHandler = this.new ConfigXMLHandler();
+            ConfigXMLHandler PListXMLHandler = new ConfigXMLHandler();
             xmlR.setContentHandler(PListXMLHandler);
 
 

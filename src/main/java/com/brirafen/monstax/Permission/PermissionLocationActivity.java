@@ -154,9 +154,9 @@ public class PermissionLocationActivity extends BaseActivity implements CustomJa
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                    AlertDialog builderGPS = mDialog = builder.create();
-                    builderGPS.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
-                    builderGPS.show();
+                    mDialog = builder.create();
+                    mDialog.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
+                    mDialog.show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
@@ -186,8 +186,8 @@ public class PermissionLocationActivity extends BaseActivity implements CustomJa
                                     }
                                 }
                             });
-                    AlertDialog builderGPS = mDialog = builder.create();
-                    builderGPS.show();
+                    mDialog = builder.create();
+                    mDialog.show();
                 }
             }
     }

@@ -633,8 +633,7 @@ public class PlaceResultActivity extends BaseActivity {
 		DateFormat format1 = DateFormat.getDateInstance(DateFormat.LONG);
 		format1.setTimeZone(cal.getTimeZone());
 		format1.setCalendar(cal);
-		String formatted = format1.format(cal.getTime());
-		return formatted;
+		return format1.format(cal.getTime());
 	}
 
 	private void setTicketDate(StadiumActivity.ConcertAllData concertAllData) {
@@ -669,15 +668,13 @@ public class PlaceResultActivity extends BaseActivity {
 		if (concertAllData.getZoneIndex() == 0) {
 
 		} else {
-			String strSector = concertAllData.getZone();
-			sb.append(strSector);
+			sb.append(concertAllData.getZone());
 		}
 
 		if (concertAllData.getRowIndex() == 0) {
 
 		} else {
-			String strSector = concertAllData.getRow();
-			sb.append(" ").append(strSector);
+			sb.append(" ").append(concertAllData.getRow());
 		}
 		if (concertAllData.getSeatIndex() == 0) {
 

@@ -597,9 +597,8 @@ public class StadiumActivity extends BaseActivity {
             return;
         }
 
-        GeneralHelper mGeneralHelper = GeneralHelper.getInstance(this);
         // The selection is passed through the GeneralHelper singleton, not as Intent extras.
-        mGeneralHelper.putExtraConcertAllData(mConcertAllData);
+        GeneralHelper.getInstance(this).putExtraConcertAllData(mConcertAllData);
 
         Intent intent = new Intent(this, PlaceConfirmActivity.class);
         // This flag takes effect only together with FLAG_ACTIVITY_NEW_TASK, which is not set here.
@@ -626,9 +625,8 @@ public class StadiumActivity extends BaseActivity {
      */
     private int getChangedSectorString(String sector) {
 
-        String test = sector;
-        char charactor = test.charAt(0);     //첫번째 문자를 추출
-        int number = (int)charactor - 64;   //문자를 정수 변환
+        char charactor = sector.charAt(0);     //첫번째 문자를 추출
+        int number = charactor - 64;   //문자를 정수 변환
 
         return number;
     }

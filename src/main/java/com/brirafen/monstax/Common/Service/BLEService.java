@@ -233,8 +233,7 @@ public class BLEService extends Service {
                     stringBuilder.append(String.format("%02X ", byteChar));
                 Log.d("문자열 : ", String.valueOf(stringBuilder));
 
-                String tmp = new String(stringBuilder);
-                String stringArray[] = tmp.split(" ");
+                String stringArray[] = stringBuilder.toString().split(" ");
                 // Each byte becomes two uppercase hex digits plus a space, so index 1 of the split
                 // array is the second byte, used as the opcode, and payload fields start at index
                 // 3. For example, bytes 01 B2 02 5A give ["01","B2","02","5A"], and the battery
@@ -264,8 +263,8 @@ public class BLEService extends Service {
                         intent.setAction(ACTION_REQUEST_SEAT);
                         // Bytes 3 to 6 are sent as four space-separated decimal values. For example,
                         // "0A 00 FF 01" becomes "10 0 255 1".
-                        intent.putExtra("BLE_REQUEST_SEAT", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16));
+                        intent.putExtra("BLE_REQUEST_SEAT", Integer.parseInt(stringArray[3], 16) + " " +
+                                Integer.parseInt(stringArray[4], 16) + " " + Integer.parseInt(stringArray[5], 16) + " " + Integer.parseInt(stringArray[6], 16));
 
                     } else if (stringArray[1].equalsIgnoreCase("c5")) {
                         Log.d("test", "interactive data add result: " + stringArray);
@@ -273,74 +272,74 @@ public class BLEService extends Service {
                         // C5, C6, C9 and CA read payload bytes 3 to 15, so the frame needs at least 16
                         // bytes. C7 and C8 read bytes 3 to 12, B7 reads 3 to 11, and C3 and AD read 3
                         // to 6.
-                        intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[15]), 16));
+                        intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(stringArray[3], 16) + " " + Integer.parseInt(stringArray[4], 16) + " " +
+                                Integer.parseInt(stringArray[5], 16) + " " + Integer.parseInt(stringArray[6], 16) + " " +
+                                Integer.parseInt(stringArray[7], 16) + " " + Integer.parseInt(stringArray[8], 16) + " " +
+                                Integer.parseInt(stringArray[9], 16) + " " + Integer.parseInt(stringArray[10], 16) + " " +
+                                Integer.parseInt(stringArray[11], 16) + " " + Integer.parseInt(stringArray[12], 16) + " " +
+                                Integer.parseInt(stringArray[13], 16) + " " + Integer.parseInt(stringArray[14], 16) + " " +
+                                Integer.parseInt(stringArray[15], 16));
                     } else if (stringArray[1].equalsIgnoreCase("c6")) {
                         Log.d("test", "interactive data request result : " + stringArray);
                         intent.setAction(ACTION_REQUEST_INTERACTIVE_DATA_C6);
-                        intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[15]), 16));
+                        intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(stringArray[3], 16) + " " + Integer.parseInt(stringArray[4], 16) + " " +
+                                Integer.parseInt(stringArray[5], 16) + " " + Integer.parseInt(stringArray[6], 16) + " " +
+                                Integer.parseInt(stringArray[7], 16) + " " + Integer.parseInt(stringArray[8], 16) + " " +
+                                Integer.parseInt(stringArray[9], 16) + " " + Integer.parseInt(stringArray[10], 16) + " " +
+                                Integer.parseInt(stringArray[11], 16) + " " + Integer.parseInt(stringArray[12], 16) + " " +
+                                Integer.parseInt(stringArray[13], 16) + " " + Integer.parseInt(stringArray[14], 16) + " " +
+                                Integer.parseInt(stringArray[15], 16));
                     } else if (stringArray[1].equalsIgnoreCase("c7")) {
                         Log.d("test", "interactive data add result: " + stringArray);
                         intent.setAction(ACTION_ADD_INTERACTIVE_DATA_C7);
                         // C5, C7 and C9 share the extra key "BLE_ADD_INTERACTIVE_DATA", so receivers
                         // must tell them apart by the action.
-                        intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16));
+                        intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(stringArray[3], 16) + " " + Integer.parseInt(stringArray[4], 16) + " " +
+                                Integer.parseInt(stringArray[5], 16) + " " + Integer.parseInt(stringArray[6], 16) + " " +
+                                Integer.parseInt(stringArray[7], 16) + " " + Integer.parseInt(stringArray[8], 16) + " " +
+                                Integer.parseInt(stringArray[9], 16) + " " + Integer.parseInt(stringArray[10], 16) + " " +
+                                Integer.parseInt(stringArray[11], 16) + " " + Integer.parseInt(stringArray[12], 16));
                     } else if (stringArray[1].equalsIgnoreCase("c8")) {
                         Log.d("test", "interactive data add result: " + stringArray);
                         intent.setAction(ACTION_REQUEST_INTERACTIVE_DATA_C8);
                         // C6, C8 and CA share the extra key "BLE_REQUEST_INTERACTIVE_DATA"; only the
                         // action distinguishes them.
-                        intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16));
+                        intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(stringArray[3], 16) + " " + Integer.parseInt(stringArray[4], 16) + " " +
+                                Integer.parseInt(stringArray[5], 16) + " " + Integer.parseInt(stringArray[6], 16) + " " +
+                                Integer.parseInt(stringArray[7], 16) + " " + Integer.parseInt(stringArray[8], 16) + " " +
+                                Integer.parseInt(stringArray[9], 16) + " " + Integer.parseInt(stringArray[10], 16) + " " +
+                                Integer.parseInt(stringArray[11], 16) + " " + Integer.parseInt(stringArray[12], 16));
                     } else if (stringArray[1].equalsIgnoreCase("c9")) {
                         Log.d("test", "interactive data add result: " + stringArray);
                         intent.setAction(ACTION_ADD_INTERACTIVE_DATA_C9);
-                        intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[15]), 16));
+                        intent.putExtra("BLE_ADD_INTERACTIVE_DATA", Integer.parseInt(stringArray[3], 16) + " " + Integer.parseInt(stringArray[4], 16) + " " +
+                                Integer.parseInt(stringArray[5], 16) + " " + Integer.parseInt(stringArray[6], 16) + " " +
+                                Integer.parseInt(stringArray[7], 16) + " " + Integer.parseInt(stringArray[8], 16) + " " +
+                                Integer.parseInt(stringArray[9], 16) + " " + Integer.parseInt(stringArray[10], 16) + " " +
+                                Integer.parseInt(stringArray[11], 16) + " " + Integer.parseInt(stringArray[12], 16) + " " +
+                                Integer.parseInt(stringArray[13], 16) + " " + Integer.parseInt(stringArray[14], 16) + " " +
+                                Integer.parseInt(stringArray[15], 16));
                     } else if (stringArray[1].equalsIgnoreCase("ca")) {
                         Log.d("test", "interactive data add result: " + stringArray);
                         intent.setAction(ACTION_REQUEST_INTERACTIVE_DATA_CA);
-                        intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[11]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[12]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[13]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[14]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[15]), 16));
+                        intent.putExtra("BLE_REQUEST_INTERACTIVE_DATA", Integer.parseInt(stringArray[3], 16) + " " + Integer.parseInt(stringArray[4], 16) + " " +
+                                Integer.parseInt(stringArray[5], 16) + " " + Integer.parseInt(stringArray[6], 16) + " " +
+                                Integer.parseInt(stringArray[7], 16) + " " + Integer.parseInt(stringArray[8], 16) + " " +
+                                Integer.parseInt(stringArray[9], 16) + " " + Integer.parseInt(stringArray[10], 16) + " " +
+                                Integer.parseInt(stringArray[11], 16) + " " + Integer.parseInt(stringArray[12], 16) + " " +
+                                Integer.parseInt(stringArray[13], 16) + " " + Integer.parseInt(stringArray[14], 16) + " " +
+                                Integer.parseInt(stringArray[15], 16));
                     } else if (stringArray[1].equalsIgnoreCase("b7")) {
                         intent.setAction(ACTION_REQUEST_B7_FIRMWARE_VERSION);
-                        intent.putExtra("BLE_REQUEST_B7_FIRMWARE_VERSION", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[7]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[8]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[9]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[10]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[11]), 16));
+                        intent.putExtra("BLE_REQUEST_B7_FIRMWARE_VERSION", Integer.parseInt(stringArray[3], 16) + " " + Integer.parseInt(stringArray[4], 16) + " " +
+                                Integer.parseInt(stringArray[5], 16) + " " + Integer.parseInt(stringArray[6], 16) + " " +
+                                Integer.parseInt(stringArray[7], 16) + " " + Integer.parseInt(stringArray[8], 16) + " " +
+                                Integer.parseInt(stringArray[9], 16) + " " + Integer.parseInt(stringArray[10], 16) + " " +
+                                Integer.parseInt(stringArray[11], 16));
                     } else if (stringArray[1].equalsIgnoreCase("ad")) {
                         intent.setAction(ACTION_REQUEST_AD_PIN_REG);
-                        intent.putExtra("BLE_REQUEST_AD_PIN_REG", Integer.parseInt(String.valueOf(stringArray[3]), 16) + " " +
-                                Integer.parseInt(String.valueOf(stringArray[4]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[5]), 16) + " " + Integer.parseInt(String.valueOf(stringArray[6]), 16));
+                        intent.putExtra("BLE_REQUEST_AD_PIN_REG", Integer.parseInt(stringArray[3], 16) + " " +
+                                Integer.parseInt(stringArray[4], 16) + " " + Integer.parseInt(stringArray[5], 16) + " " + Integer.parseInt(stringArray[6], 16));
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     // A frame shorter than its opcode's fields goes out as plain data, not half parsed.
