@@ -71,11 +71,16 @@ public class SeatByQrJobTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void ticketQrWritesSeatAndControlDataToTheStickThenStoresTheConcert() throws Exception {
+    /** Scans a valid ticket; the confirm screen opens. */
+    private PlaceConfirmActivity confirmValidTicket() throws Exception {
         place.handleResult(scan("2030-06-15,x,B,2,105"));
         run.phone.run(100);
-        PlaceConfirmActivity confirm = (PlaceConfirmActivity) run.phone.top();
+        return (PlaceConfirmActivity) run.phone.top();
+    }
+
+    @Test
+    public void ticketQrWritesSeatAndControlDataToTheStickThenStoresTheConcert() throws Exception {
+        PlaceConfirmActivity confirm = confirmValidTicket();
         assertEquals("June 15, 2030", text(confirm, R.id.place_ticket_date_view));
         assertEquals("B 2 105", text(confirm, R.id.place_ticket_info_view));
 
@@ -128,9 +133,7 @@ public class SeatByQrJobTest {
 
     @Test
     public void changeTappedTwiceReleasesTheServiceOnce() throws Exception {
-        place.handleResult(scan("2030-06-15,x,B,2,105"));
-        run.phone.run(100);
-        PlaceConfirmActivity confirm = (PlaceConfirmActivity) run.phone.top();
+        PlaceConfirmActivity confirm = confirmValidTicket();
         confirm.doChange(null);
         confirm.doChange(null);
         run.phone.run(100);
@@ -139,9 +142,7 @@ public class SeatByQrJobTest {
 
     @Test
     public void backRightAfterDoneSendsNoSeatRequestFromTheClosedScreen() throws Exception {
-        place.handleResult(scan("2030-06-15,x,B,2,105"));
-        run.phone.run(100);
-        PlaceConfirmActivity confirm = (PlaceConfirmActivity) run.phone.top();
+        PlaceConfirmActivity confirm = confirmValidTicket();
         confirm.doDone(null);
         int sent = run.stick.received.size();
         confirm.doBack(null);
